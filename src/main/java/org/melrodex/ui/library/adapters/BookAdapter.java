@@ -1,0 +1,859 @@
+package org.melrodex.ui.library.adapters;
+
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+
+import books.ebook.pdf.reader.R;
+
+import com.lb.library.g0;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.melrodex.common.notifications.INotificationManager;
+import org.melrodex.common.settings.LibSettings;
+import org.melrodex.common.settings.SettingsManager;
+import org.melrodex.common.settings.books.BookSettings;
+import org.melrodex.common.settings.books.BookStatus;
+import org.melrodex.common.settings.books.DBAdapterV8;
+import org.melrodex.ui.library.IBrowserActivity;
+import org.emdev.b.c_2;
+import org.emdev.b.i;
+import org.emdev.b.j;
+import org.emdev.common.filesystem.MediaManager;
+import org.emdev.ui.d.b_2;
+import org.emdev.ui.g.a_2;
+
+public class BookAdapter extends BaseAdapter implements org.emdev.common.filesystem.f_2.b_2
+{
+    public static Map<String, String> bookProgrss = new HashMap<String, String>();
+    public final static int SERVICE_SHELVES = 2;
+    private final static AtomicInteger SEQ = new AtomicInteger(BookAdapter.SERVICE_SHELVES);
+
+
+    private final org.emdev.common.filesystem.f_2 scanner;
+
+    public List<BookNode> nodes = new ArrayList<BookNode>();
+    public final List<BookNode> books = new ArrayList<BookNode>();
+    private final Map<String, BookNode> mMapNodes = new HashMap<String, BookNode>();
+
+    private String[] fileName;
+    static IBrowserActivity base;
+
+    private String searchQuery;
+
+    private static MyOnClickListern myOnClickListern;
+    DBAdapterV8 dbAdapterV8;
+    private ActionBar actionBar;
+    private FileScanFinish fileScanFinish;
+
+    public BookAdapter(final IBrowserActivity base, FileScanFinish fileScanFinish)
+    {
+        this.base = base;
+        this.scanner = new org.emdev.common.filesystem.f_2(base.getActivity());
+        scanner.b(this);
+        scanner.b(base);
+        if (LibSettings.current() != null) {
+            searchQuery = LibSettings.current().searchBookQuery;
+        }
+
+        myOnClickListern = new MyOnClickListern();
+        dbAdapterV8 = SettingsManager.db.getIDBAdapter();
+        actionBar = base.getActivity().getSupportActionBar();
+        this.fileScanFinish = fileScanFinish;
+    }
+
+    public interface FileScanFinish{
+       void Finished(int size,boolean flag);
+       void UpdateView(boolean flag);
+    }
+
+    private void getInitValues(ArrayList<String> bookPaths)
+    {
+        books.clear();
+        if (!bookPaths.isEmpty())
+        {
+            int bookPathsSize = bookPaths.size();
+            for (int i = 0; i < bookPathsSize; i ++)
+            {
+                int nodesSize = nodes.size();
+                for (int j = 0; j < nodesSize; j ++)
+                    if (nodes.get(j).path.equals(bookPaths.get(i)))
+                    {
+                        books.add(nodes.get(j));
+                        Log.i("DHC","getInitValues:" + books.get(books.size() - 1).name);
+                        break;
+                    }
+            }
+        }
+    }
+
+    private void setBookIndex(ViewHolder holder, String name)
+    {
+        String indexAndSize = i.a(base.getContext()).b(name);
+        if (false == TextUtils.isEmpty(indexAndSize))
+        {
+            String[] result = indexAndSize.split("/");
+            int progress = Integer.parseInt(result[0]);
+            int max = Integer.parseInt(result[1]);
+            holder.progressBar.setMax(max);
+            holder.progressBar.setProgress(progress);
+        }
+        else
+        {
+            holder.progressBar.setMax(100);
+            holder.progressBar.setProgress(0);
+        }
+    }
+
+    private void setSQLiteData(View selectView, int flag)
+    {
+        // The tag is the row position that getView stored on the clicked view, so it indexes
+        // books, the visible list, not nodes.
+        final int selectPosition = (int) selectView.getTag();
+        BookNode bookNode = books.get(selectPosition);
+        Log.i("DHCC", "bookNode:" + bookNode.path);
+        switch (flag)
+        {
+            case 0:
+                // The favourite flag is written to the database already inverted, while the other
+                // two flags are written as they stand; the in-memory flag is flipped only after
+                // the write.
+                dbAdapterV8.setBookFavorite(bookNode.path, bookNode.bSeleted ? 0 : 1,
+                        bookNode.bToReadStatus ? 1 : 0, bookNode.bHaveReadStatus ? 1 : 0);
+                bookNode.bSeleted = bookNode.bSeleted ? false : true;
+                break;
+            case 1:
+                // Turning "to read" on also clears "have read" on the node before both are
+                // written. When "to read" is being turned off, the "have read" value is kept.
+                if (false == bookNode.bToReadStatus)
+                {
+                    bookNode.bHaveReadStatus = false;
+                }
+                dbAdapterV8.setBookFavorite(bookNode.path, bookNode.bSeleted ? 1 : 0,
+                        bookNode.bToReadStatus ? 0 : 1, bookNode.bHaveReadStatus ? 1 : 0);
+                bookNode.bToReadStatus = bookNode.bToReadStatus ? false : true;
+                break;
+            case BookAdapter.SERVICE_SHELVES:
+                // Mirrors case 1: turning "have read" on clears "to read", so one row can only be
+                // marked as one of the two reading states.
+                if (false == bookNode.bHaveReadStatus)
+                {
+                    bookNode.bToReadStatus = false;
+                }
+                dbAdapterV8.setBookFavorite(bookNode.path, bookNode.bSeleted ? 1 : 0,
+                        bookNode.bToReadStatus ? 1 : 0, bookNode.bHaveReadStatus ? 0 : 1);
+                bookNode.bHaveReadStatus = bookNode.bHaveReadStatus ? false : true;
+                break;
+        }
+        String info = actionBar.k().toString();
+        Log.i("DHC", "sActionBar info:" + info + "bookNode.bSeleted:" + bookNode.bSeleted);
+        // When the toggled flag no longer matches the shelf named in the action bar title, the row
+        // leaves the visible list. Any other title keeps the row in place with its new state.
+        if ((info.equals(base.getContext().getResources().getString(R.string.recent_favorite)) && !bookNode.bSeleted)
+                || (info.equals(base.getContext().getResources().getString(R.string.recent_have_read)) &&
+                !bookNode.bHaveReadStatus)
+                || (info.equals(base.getContext().getResources().getString(R.string.recent_to_read)) &&
+                !bookNode.bToReadStatus))
+        {
+            Log.i("DHC", "sActionBar info remove:");
+            // Removing here shifts the later rows down one place. notifyDataSetChanged below
+            // rebinds them, so their position tags are refreshed.
+            books.remove(selectPosition);
+        }
+        else
+        {
+            books.set(selectPosition, bookNode);
+        }
+        // This also rebuilds fileName and reports to fileScanFinish whether the list is now empty.
+        notifyDataSetChanged();
+    }
+
+    private void sortByName()
+    {
+        // 排序名称
+        if (books.size() > 1)
+        {
+            Collections.sort(books, new Comparator<BookNode>()
+            {
+                @Override
+                public int compare(BookNode item1, BookNode item2)
+                {
+                    return item1.name.compareTo(item2.name);
+                }
+            });
+            // nodes is overwritten only when books holds every node, that is when the full library
+            // is showing. A filtered shelf sorts only its own view.
+            if (books.size() == nodes.size())
+            {
+                nodes.clear();                              // 移除所有的元素
+                nodes.addAll(books);                       // 添加list到nodes中
+            }
+        }
+    }
+
+    private void sortByReadTime()
+    {
+        // 阅读时间排序
+        if (books.size() > 1)
+        {
+            Collections.sort(books, new Comparator<BookNode>()
+            {
+                @Override
+                public int compare(BookNode item1, BookNode item2)
+                {
+                    // A book that was never read is given "1" in place of a timestamp. Comparing
+                    // item2 against item1 gives descending order, so the most recently read books
+                    // come first.
+                    String nf = item2.lastUpdated == null ? "1" : item2.lastUpdated;
+                    String nl = item1.lastUpdated == null ? "1" : item1.lastUpdated;
+                    return nf.compareTo(nl);
+                }
+            });
+            if (books.size() == nodes.size())
+            {
+                nodes.clear();                              // 移除所有的元素
+                nodes.addAll(books);                       // 添加list到nodes中
+            }
+        }
+    }
+
+    private void sortByType()
+    {
+        if (books.size() > 1)
+        {
+            Collections.sort(books, new Comparator<BookNode>()
+            {
+                @Override
+                public int compare(BookNode item1, BookNode item2)
+                {
+                    // mType is compared as a string, so books are grouped by their type text in
+                    // lexical order.
+                    return item1.mType.compareTo(item2.mType);
+                }
+            });
+            if (books.size() == nodes.size())
+            {
+                nodes.clear();                              // 移除所有的元素
+                nodes.addAll(books);                       // 添加list到nodes中
+            }
+        }
+    }
+
+    protected boolean acceptSearch(final BookNode node)
+    {
+        // An empty or missing query matches nothing, rather than matching everything.
+        if (org.emdev.b.f_2.c(searchQuery))
+            return false;
+        final String name = j.a(node.name).toLowerCase();
+        // Only the name is lower-cased here, so a query containing capital letters never matches.
+        return name.indexOf(searchQuery) >= 0;
+    }
+
+    public void addNode(final BookNode node)
+    {
+        // Stored favourite, to-read and have-read flags are copied onto the node, so a rescanned
+        // file keeps its shelf marks. A 1 in the database means set; any other value means clear.
+        BookStatus bookStatus = dbAdapterV8.getBookStatus(node.path);
+        if (bookStatus != null)
+        {
+            Log.i("addNode scanAfter:", "bookStatus.favrite:" + bookStatus.favrite +
+                "bookStatus.toRead:" + bookStatus.toRead + "bookStatus.haveRead:" + bookStatus.haveRead);
+            node.bSeleted = (bookStatus.favrite == 1) ? true : false;
+            node.bToReadStatus = (bookStatus.toRead == 1) ? true : false;
+            node.bHaveReadStatus = (bookStatus.haveRead == 1) ? true : false;
+            node.lastUpdated = bookStatus.lastUpdate;
+        }
+        books.add(node);
+        // Reports the running count with flag false on every added node; onScanFinished sends the
+        // final count with flag true.
+        fileScanFinish.Finished(books.size(),false);
+        // The node is indexed under both path and mpath, so getNode finds it by either one.
+        mMapNodes.put(node.path, node);
+        if(node.mpath!=null) {
+            mMapNodes.put(node.mpath, node);
+        }
+    }
+
+    public void clearBooks()
+    {
+        this.books.clear();
+        this.mMapNodes.clear();
+        notifyDataSetChanged();
+    }
+
+    public synchronized void clearData()
+    {
+    }
+
+    public void deleteBookByBookName(String name)
+    {
+        if (null != dbAdapterV8)
+            dbAdapterV8.deleteByName(name);
+    }
+
+    public void getBookType(int position)
+    {
+        // Each shelf position loads its own list of paths from the database. Any position other
+        // than 0, 1 or SERVICE_SHELVES falls back to the have-read list.
+        ArrayList<String> bookPathList;
+        switch (position)
+        {
+            case 0:
+                bookPathList = (ArrayList<String>) dbAdapterV8.getBookStatusFavorite();
+                break;
+            case 1:
+                bookPathList = (ArrayList<String>) dbAdapterV8.getBookStatusToRead();
+                break;
+            case SERVICE_SHELVES:
+                bookPathList = (ArrayList<String>) dbAdapterV8.getBookStatusHaveRead();
+                break;
+            default:
+                bookPathList = (ArrayList<String>) dbAdapterV8.getBookStatusHaveRead();
+                break;
+        }
+        // Only paths that also appear in nodes become rows, so a book stored in the database but
+        // not found by the scan is not shown. Paths are kept in database order.
+        getInitValues(bookPathList);
+        notifyDataSetChanged();
+        // The sort preference is looked up by the current action bar title. An empty preference
+        // leaves the database order as it is.
+        String sortType = i.a(base.getContext()).b(actionBar.k().toString());
+        Log.i("getBookType", "getBookType:" + sortType + "actionBar.getTitle().toString():" + actionBar.k().toString());
+        if (TextUtils.isEmpty(sortType))
+        {
+            return;
+        }
+        if (sortType.equals("name"))
+        {
+            sortByName();
+        }
+        else if (sortType.equals("time"))
+        {
+            sortByReadTime();
+        }
+        else
+        {
+            sortByType();
+        }
+    }
+
+    public int getCount()
+    {
+        return this.books.size();
+    }
+
+    public String[] getFileNameArray()
+    {
+        return fileName;
+    }
+
+    public BookNode getItem(final int position)
+    {
+        // This indexes nodes while getCount and getView use books, so a position is only the same
+        // row in both when books mirrors nodes.
+        return this.nodes.get(position);
+    }
+
+    public BookNode getNode(final String fileName)
+    {
+        // First tries an exact key match, then the path form that c_2.g returns.
+        BookNode ret = mMapNodes.get(fileName);
+        if (null != ret)
+            return ret;
+        String absPath = c_2.g(fileName);
+        return (null != absPath) ? mMapNodes.get(absPath) : null;
+    }
+    public void getRecentBooks()
+    {
+        // Only paths that appear as keys in the recent-books map are kept, and they keep their
+        // nodes order, not recency order.
+        HashMap<String, BookSettings> bookMaps = (HashMap) dbAdapterV8.getRecentBooks(true);
+        this.books.clear();
+        if (!bookMaps.isEmpty())
+        {
+            this.books.clear();
+            int nodesSize = nodes.size();
+            for (int j = 0; j < nodesSize; j ++)
+                if (bookMaps.containsKey(nodes.get(j).path))
+                {
+                    books.add(nodes.get(j));
+                    Log.i("DHCCH", "getRecentBooks books.size:" + books.size());
+                }
+        }
+        notifyDataSetChanged();
+    }
+
+    public String getSearchQuery()
+    {
+        return searchQuery;
+    }
+
+    public long getItemId(final int position)
+    {
+        return position;
+    }
+
+    public View getView(final int position, final View convertView, final ViewGroup parent)
+    {
+        // Rows are recycled, so every tag and selected state below is set again on each bind;
+        // leaving one out would show a stale value from another book.
+        final ViewHolder holder = b_2.getOrCreateViewHolder(ViewHolder.class, R.layout.list_book_item,
+                convertView, parent);
+        final BookNode node = this.books.get(position);
+        File file = new File(node.path);
+        holder.name.setText(file.getName());
+        holder.imageViewFav.setTag(position);
+        if (node.bSeleted)
+        {
+            holder.imageViewFav.setSelected(true);
+        }
+        else
+        {
+            holder.imageViewFav.setSelected(false);
+        }
+        holder.imageViewToRead.setTag(position);
+        if (node.bToReadStatus)
+        {
+            holder.imageViewToRead.setSelected(true);
+        }
+        else
+        {
+            holder.imageViewToRead.setSelected(false);
+        }
+        holder.imageViewHaveRead.setTag(position);
+        if (node.bHaveReadStatus)
+        {
+            holder.imageViewHaveRead.setSelected(true);
+        }
+        else
+        {
+            holder.imageViewHaveRead.setSelected(false);
+        }
+
+        holder.viewOne.setTag(position);
+        holder.ViewTwo.setTag(position);
+        holder.ViewThree.setTag(position);
+        holder.ViewFour.setTag(position);
+
+        holder.imageViewSettings.setTag(position);
+
+        base.loadThumbnail(node.path, holder.imageView, R.drawable.defalut_pictrue);
+        holder.info.setText(node.path);
+        setBookIndex(holder, (String) node.name);
+
+        return holder.getView();
+    }
+
+    @Override
+    public void notifyDataSetChanged()
+    {
+        int size = books.size();
+        // fileName is rebuilt on every change, so getFileNameArray always matches books at the
+        // time of the last notify.
+        fileName = new String[size];
+        if (size == 0)
+            fileScanFinish.UpdateView(true);
+        else {
+            fileScanFinish.UpdateView(false);
+            for (int i= 0; i < size; i++) {
+            fileName[i] = books.get(i).path;
+            }
+        }
+        super.notifyDataSetChanged();
+    }
+
+    public void onDestroy()
+    {
+        this.scanner.f();
+    }
+
+    public void onDirAdded(final File f, final File f1)
+    {
+        final LibSettings ls = LibSettings.current();
+        scanner.h(ls.allowedFileTypes, f1.getAbsolutePath());
+    }
+
+    public synchronized void onDirDeleted(final File f, final File f1)
+    {
+
+        final String path = f1.getAbsolutePath();
+
+    }
+
+    public synchronized void onFileAdded(final File f, final File f1)
+    {
+        if (f1 == null)
+            return;
+        final LibSettings ls = LibSettings.current();
+        if (!ls.allowedFileTypes.accept(f1))
+            return;
+
+        if (ls.showNotifications)
+        {
+            INotificationManager.instance.notify(R.string.notification_file_add, f1.getAbsolutePath(), null);
+        }
+    }
+
+    public synchronized void onFileDeleted(final File f, final File f1)
+    {
+
+        if (f1 == null)
+            return;
+        final String path = f1.getAbsolutePath();
+        Log.i("onFileDeleted", "f.getAbsolutePath():" + f1.getAbsolutePath());
+
+        // The suffixes are matched against the full path. No notification is posted for other
+        // deletions, but nothing is removed from the lists here either.
+        final boolean status = (f1.getAbsolutePath().endsWith(".pdf") ||
+                f1.getAbsolutePath().endsWith(".djvu") ||
+                f1.getAbsolutePath().endsWith(".ms-xpsdocument") ||
+                f1.getAbsolutePath().endsWith(".oxps") ||
+                f1.getAbsolutePath().endsWith(".x-cbz") ||
+                f1.getAbsolutePath().endsWith(".x-cbr")||
+                f1.getAbsolutePath().endsWith(".x-fb2") ||
+                f1.getAbsolutePath().endsWith("vnd.djvu") ||
+                f1.getAbsolutePath().endsWith("x-djvu") ||
+                f1.getAbsolutePath().endsWith("vnd.ms-xpsdocument"));
+        final LibSettings ls = LibSettings.current();
+        if (ls.showNotifications && status)
+        {
+            INotificationManager.instance.notify(R.string.notification_file_delete, f1.getAbsolutePath(), null);
+        }
+    }
+
+    public synchronized void onFileScan(final File f, final File[] files)
+    {
+        if (files == null || files.length < 1)
+            return;
+        // Each file goes into nodes, the whole library, and into books through addNode.
+        // Directories are skipped.
+        for (File fl : files) {
+            if (!fl.isDirectory()) {
+                BookNode node = new BookNode(fl, null);
+                Log.i("DHC","node.path:" + node.path);
+                nodes.add(node);
+                this.addNode(node);
+                }
+        }
+        // The scanner calls this off the UI thread, and adapter changes must reach the ListView on
+        // the UI thread, so the notify is posted there.
+        base.getActivity().runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                notifyDataSetChanged();
+            }
+        });
+    }
+
+    public void onScanFinished()
+    {
+        Log.i("onScanFinished", "onScanFinished+++");
+        actionBar.y(base.getActivity().getResources().getString(R.string.recent_all_book));
+        // Flag true marks the end of the scan, as opposed to the per-node updates from addNode.
+        fileScanFinish.Finished(books.size(),true);
+        g0.d(base.getContext(), base.getActivity().getResources().getString(R.string.recent_sacn_finish), Toast.LENGTH_SHORT);
+    }
+    public synchronized void removeAll(final String path)
+    {
+        this.scanner.j(path);
+    }
+
+    public void removeBook(final BookNode bookNode)
+    {
+        if (books.remove(bookNode))
+        {
+            mMapNodes.remove(bookNode.path);
+            if(bookNode.mpath!=null) {
+                mMapNodes.remove(bookNode.mpath);
+            }
+            notifyDataSetChanged();
+        }
+    }
+
+    public void replaceBook(final BookNode origin, final BookSettings book)
+    {
+        Log.i("DHCCCC", "replaceBook origin:" + (origin != null ? origin.path : null));
+        if (origin != null)
+        {
+            // Only the index entries are dropped. The origin node stays in books and nodes, and
+            // the new node is added to the index only.
+            BookNode oldNode1 = mMapNodes.remove(origin.path);
+            if(origin.mpath!=null)
+            {
+                BookNode oldNode2 = mMapNodes.remove(origin.mpath);
+            }
+            Log.i("DHCCCC", "oldNode1.path:" + "");
+        }
+
+        final BookNode node = new BookNode(book);
+        BookNode oldNode = mMapNodes.put(node.path, node);
+        if(node.mpath!=null) {
+            oldNode = mMapNodes.put(node.mpath, node);
+        }
+    }
+
+    public void setBooks(final Collection<BookSettings> metas, final org.emdev.common.filesystem.d_2 filter)
+    {
+        // The index is cleared together with books, so getNode never returns a node from an
+        // earlier set.
+        this.books.clear();
+        this.mMapNodes.clear();
+        if (metas != null)
+            for (final BookSettings book : metas)
+            {
+                if (filter == null || filter.a(book.fileName))
+                {
+                    addNode(new BookNode(book));
+                }
+            }
+        notifyDataSetChanged();
+    }
+
+    public void setData()
+    {
+        books.clear();
+        books.addAll(nodes);
+        notifyDataSetChanged();
+    }
+
+    public void startScan()
+    {
+        final LibSettings settings = LibSettings.current();
+        // A LinkedHashSet drops a removable-media path that is already among the scan folders
+        // while keeping the configured order.
+        final Set<String> paths = new LinkedHashSet<String>(settings.autoScanDirs);
+        if (settings.autoScanRemovableMedia)
+        {
+            paths.addAll(MediaManager.b());
+        }
+        this.scanner.g(settings.allowedFileTypes, paths);
+    }
+
+    public void startScan(final String dir)
+    {
+        final LibSettings settings = LibSettings.current();
+        this.scanner.h(settings.allowedFileTypes, dir);
+    }
+
+    public void startScan(final Collection<String> dirs)
+    {
+        final LibSettings settings = LibSettings.current();
+        this.scanner.g(settings.allowedFileTypes, dirs);
+    }
+
+    public boolean startSearch(String mSearchQuery)
+    {
+        if(books.size()==0){
+            return false;
+        }else {
+            // The bound is size() - 1, so the last entry is never tested, and removing at i shifts
+            // the next entry into slot i, where the loop does not look at it again.
+            for (int i = 0; i < books.size() - 1; i++)
+            {
+                if (! books.get(i).name.contains(mSearchQuery))
+                {
+                    books.remove(i);
+                    // This logs the entry that has just moved into slot i, not the one that was
+                    // removed, and it throws when the removal emptied the tail.
+                    Log.i("bianli", "books.get(i).name:" + books.get(i).name + "/" + mSearchQuery);
+                }
+            }
+        }
+        notifyDataSetChanged();
+        return true;
+    }
+
+    public void startSearchBook(String mSearchQuery){
+        if(books.size()==0)
+            return;
+        List<BookNode> temp = new ArrayList<BookNode>();
+        // This builds a filtered copy before replacing books, so no entry is skipped while the
+        // loop runs. The match is case-sensitive and works on the current view, so each search
+        // narrows the previous result.
+        for (int i = 0; i < books.size(); i++) {
+            if (books.get(i).name.contains(mSearchQuery)){
+                temp.add(books.get(i));
+            }
+        }
+        books.clear();
+        books.addAll(temp);
+        notifyDataSetChanged();
+    }
+
+    public void stopScan()
+    {
+        scanner.k();
+    }
+
+    public void updataBookName(String oldName, String newName)
+    {
+        if (null != dbAdapterV8)
+            dbAdapterV8.updataBookName(oldName, newName);
+    }
+
+    class SearchTask extends a_2<String, String, Void>
+    {
+
+        /**
+         * A fair queue hands matches from the worker thread to the UI thread. offer drops a match
+         * without blocking when 160 are already waiting to be drained.
+         */
+        private final BlockingQueue<BookNode> queue = new ArrayBlockingQueue<BookNode>(160, true);
+
+        @Override
+        protected Void doInBackground(final String... params)
+        {
+            Log.i("DHCC:", "start doInBackground nodes.size():" + nodes.size());
+            for (int i = 0; i < nodes.size(); i++)
+            {
+                if (i == nodes.size()) {                                    // 当i的阿拉到数组长度，终止
+                    break;
+                } else {
+                    // getItem reads nodes, so the search covers the whole library, not just the
+                    // visible rows.
+                    final BookNode node = getItem(i);
+                    if (acceptSearch(node)) {
+                        queue.offer(node);
+                        publishProgress("");
+                    }
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(final Void result)
+        {
+            // Runs one last drain on the UI thread, because a node offered after the final
+            // progress callback would otherwise stay in the queue.
+            onProgressUpdate("");
+            base.showProgress(false);
+        }
+
+        @Override
+        protected void onPreExecute()
+        {
+            base.showProgress(true);
+        }
+
+        @Override
+        protected void onProgressUpdate(final String... values)
+        {
+            boolean updated = false;
+            while (!queue.isEmpty())
+            {
+                books.add(queue.poll());
+                updated = true;
+            }
+            if (!books.isEmpty() && updated)
+            {
+                // nodes is sorted here, not books, so the rows that were just appended keep their
+                // arrival order.
+                Collections.sort(nodes);
+            }
+            notifyDataSetChanged();
+        }
+    }
+
+    private class MyOnClickListern implements View.OnClickListener{
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+                // Each click target sends its action code to setSQLiteData, and the row comes from
+                // the view's tag that getView set.
+                case R.id.list_book_item_iv_book_favorite_click:
+                    setSQLiteData(v, 0);
+                    break;
+                case R.id.list_book_item_iv_to_read_click:
+                    setSQLiteData(v, 1);
+                    break;
+                case R.id.list_book_item_iv_have_read_click:
+                    setSQLiteData(v, SERVICE_SHELVES);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+
+    public static class ViewHolder extends b_2
+    {
+        TextView info;
+        TextView name;
+        ImageView imageView;
+
+        ImageView imageViewToRead;          // 待读
+        ImageView imageViewHaveRead;        // 已读
+        ImageView imageViewFav;             // 收藏
+
+        View viewOne;       // 收藏
+        View ViewTwo;       // 待读
+        View ViewThree;     // 已读
+        View ViewFour;      // 详情
+
+        ImageView imageViewSettings;
+
+        ProgressBar progressBar;
+
+        @Override
+        public void init(final View view)
+        {
+            super.init(view);
+            name = (TextView) view.findViewById(R.id.list_book_item_tv_book_name);
+            imageView = (ImageView) view.findViewById(R.id.list_book_item_iv);
+
+
+            imageViewFav = (ImageView) view.findViewById(R.id.list_book_item_iv_book_favorite);
+            viewOne = view.findViewById(R.id.list_book_item_iv_book_favorite_click);
+            ViewTwo = view.findViewById(R.id.list_book_item_iv_to_read_click);
+            ViewThree = view.findViewById(R.id.list_book_item_iv_have_read_click);
+
+            ViewFour = view.findViewById(R.id.list_book_item_iv_book_setting_click);
+
+            // myOnClickListern is static and is replaced by each new adapter, so rows created
+            // after that use the newest adapter's listener.
+            viewOne.setOnClickListener(myOnClickListern);
+
+            imageViewToRead = (ImageView) view.findViewById(R.id.list_book_item_iv_to_read);
+            ViewTwo.setOnClickListener(myOnClickListern);
+
+            imageViewHaveRead = (ImageView) view.findViewById(R.id.list_book_item_iv_have_read);
+            ViewThree.setOnClickListener(myOnClickListern);
+
+            imageViewSettings = (ImageView) view.findViewById(R.id.list_book_item_iv_book_setting);
+            ViewFour.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    base.getActivity().openContextMenu(ViewFour);
+                    Log.i("DHC", "mroe:");
+                }
+            });
+            info = (TextView) view.findViewById(R.id.list_book_item_tv_book_path);
+            progressBar = (ProgressBar) view.findViewById(R.id.list_book_item_tv_book_progress);
+        }
+    }
+}
