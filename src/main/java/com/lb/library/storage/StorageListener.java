@@ -1,0 +1,6 @@
+package com.lb.library.storage;
+
+public interface StorageListener {
+
+    void onStorageChanged();
+}
