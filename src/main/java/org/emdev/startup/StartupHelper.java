@@ -1,0 +1,27 @@
+package org.emdev.startup;
+
+import android.app.Activity;
+import android.content.Context;
+
+import org.melrodex.common.settings.SettingsManager;
+
+public class StartupHelper {
+
+    private static Context initialized;
+
+    /**
+     * Sets up, once for the application, what the later screens read.
+     */
+    public static synchronized void init(final Context context) {
+        final Context app = context.getApplicationContext();
+        if (initialized == app) {
+            return;
+        }
+        initialized = app;
+        SettingsManager.init(app);
+    }
+
+    public static void proceed(final Activity activity, final Runnable next) {
+        activity.runOnUiThread(next);
+    }
+}

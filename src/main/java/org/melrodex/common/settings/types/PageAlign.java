@@ -1,0 +1,5 @@
+package org.melrodex.common.settings.types;
+
+public enum PageAlign {
+    WIDTH, HEIGHT, AUTO
+}

@@ -1,0 +1,5 @@
+package org.melrodex.core.curl;
+
+public enum PageAnimationType {
+    NONE, CURLER, SLIDER, FADER
+}
