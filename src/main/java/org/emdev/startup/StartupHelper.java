@@ -3,6 +3,9 @@ package org.emdev.startup;
 import android.app.Activity;
 import android.content.Context;
 
+import org.emdev.common.filesystem.MediaManager;
+import org.melrodex.common.notifications.INotificationManager;
+import org.melrodex.common.settings.LibSettings;
 import org.melrodex.common.settings.SettingsManager;
 
 public class StartupHelper {
@@ -19,6 +22,9 @@ public class StartupHelper {
         }
         initialized = app;
         SettingsManager.init(app);
+        LibSettings.init(app);
+        INotificationManager.init(app);
+        MediaManager.init(app);
     }
 
     public static void proceed(final Activity activity, final Runnable next) {

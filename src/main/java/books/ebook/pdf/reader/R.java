@@ -263,6 +263,7 @@ public final class R {
         public static final int viewer_outline_item_background_selected = 0x7f02009b;
         public static final int viewer_outline_item_collapsed = 0x7f02009c;
         public static final int viewer_outline_item_expanded = 0x7f02009d;
+        public static final int defalut_pictrue = 0x7f02009e;
     }
 
     public static final class id {
@@ -499,6 +500,24 @@ public final class R {
         public static final int thumbnailView = 0x7f06007c;
         public static final int tipTextView = 0x7f06000a;
         public static final int title = 0x7f06000b;
+        public static final int list_book_item_tv_book_name = 0x7f0600e9;
+        public static final int list_book_item_iv = 0x7f0600ea;
+        public static final int list_book_item_iv_book_favorite = 0x7f0600eb;
+        public static final int list_book_item_iv_book_favorite_click = 0x7f0600ec;
+        public static final int list_book_item_iv_to_read = 0x7f0600ed;
+        public static final int list_book_item_iv_to_read_click = 0x7f0600ee;
+        public static final int list_book_item_iv_have_read = 0x7f0600ef;
+        public static final int list_book_item_iv_have_read_click = 0x7f0600f0;
+        public static final int list_book_item_iv_book_setting = 0x7f0600f1;
+        public static final int list_book_item_iv_book_setting_click = 0x7f0600f2;
+        public static final int list_book_item_tv_book_path = 0x7f0600f3;
+        public static final int list_book_item_tv_book_progress = 0x7f0600f4;
+        public static final int recentmenu_favorite = 0x7f0600f5;
+        public static final int recentmenu_toread = 0x7f0600f6;
+        public static final int recentmenu_haveread = 0x7f0600f7;
+        public static final int recentmenu_sortname = 0x7f0600f8;
+        public static final int recentmenu_sorttime = 0x7f0600f9;
+        public static final int recentmenu_sorttype = 0x7f0600fa;
     }
 
     public static final class integer {
@@ -541,6 +560,7 @@ public final class R {
         public static final int seach_controls = 0x7f030020;
         public static final int tap_zones_config = 0x7f030021;
         public static final int thumbnail = 0x7f030022;
+        public static final int list_book_item = 0x7f030023;
     }
 
     public static final class menu {
@@ -1330,6 +1350,16 @@ public final class R {
         public static final int tap_zones_single_tap = 0x7f0701a2;
         public static final int tap_zones_two_finger_tap = 0x7f0701a5;
         public static final int text_page = 0x7f070153;
+        public static final int recent_all_book = 0x7f070302;
+        public static final int recent_favorite = 0x7f070303;
+        public static final int recent_to_read = 0x7f070304;
+        public static final int recent_have_read = 0x7f070305;
+        public static final int recent_sacn_finish = 0x7f070306;
+        public static final int recent_sort_name = 0x7f070307;
+        public static final int recent_sort_time = 0x7f070308;
+        public static final int recent_sort_type = 0x7f070309;
+        public static final int recent_book_count = 0x7f07030a;
+        public static final int recent_empty = 0x7f07030b;
     }
 
     public static final class style {

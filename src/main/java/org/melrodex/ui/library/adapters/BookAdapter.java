@@ -166,7 +166,7 @@ public class BookAdapter extends BaseAdapter implements org.emdev.common.filesys
                 bookNode.bHaveReadStatus = bookNode.bHaveReadStatus ? false : true;
                 break;
         }
-        String info = actionBar.k().toString();
+        String info = actionBar.getTitle().toString();
         Log.i("DHC", "sActionBar info:" + info + "bookNode.bSeleted:" + bookNode.bSeleted);
         // When the toggled flag no longer matches the shelf named in the action bar title, the row
         // leaves the visible list. Any other title keeps the row in place with its new state.
@@ -338,8 +338,8 @@ public class BookAdapter extends BaseAdapter implements org.emdev.common.filesys
         notifyDataSetChanged();
         // The sort preference is looked up by the current action bar title. An empty preference
         // leaves the database order as it is.
-        String sortType = i.a(base.getContext()).b(actionBar.k().toString());
-        Log.i("getBookType", "getBookType:" + sortType + "actionBar.getTitle().toString():" + actionBar.k().toString());
+        String sortType = i.a(base.getContext()).b(actionBar.getTitle().toString());
+        Log.i("getBookType", "getBookType:" + sortType + "actionBar.getTitle().toString():" + actionBar.getTitle().toString());
         if (TextUtils.isEmpty(sortType))
         {
             return;
@@ -571,7 +571,7 @@ public class BookAdapter extends BaseAdapter implements org.emdev.common.filesys
     public void onScanFinished()
     {
         Log.i("onScanFinished", "onScanFinished+++");
-        actionBar.y(base.getActivity().getResources().getString(R.string.recent_all_book));
+        actionBar.setTitle(base.getActivity().getResources().getString(R.string.recent_all_book));
         // Flag true marks the end of the scan, as opposed to the per-node updates from addNode.
         fileScanFinish.Finished(books.size(),true);
         g0.d(base.getContext(), base.getActivity().getResources().getString(R.string.recent_sacn_finish), Toast.LENGTH_SHORT);
@@ -585,6 +585,7 @@ public class BookAdapter extends BaseAdapter implements org.emdev.common.filesys
     {
         if (books.remove(bookNode))
         {
+            nodes.remove(bookNode);
             mMapNodes.remove(bookNode.path);
             if(bookNode.mpath!=null) {
                 mMapNodes.remove(bookNode.mpath);

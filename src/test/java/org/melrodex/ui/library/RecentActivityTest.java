@@ -1,0 +1,288 @@
+package org.melrodex.ui.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import books.ebook.pdf.reader.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.emdev.startup.StartupHelper;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.melrodex.common.settings.SettingsManager;
+import org.melrodex.common.settings.books.BookSettings;
+import org.melrodex.common.settings.books.BookStatus;
+import org.melrodex.common.settings.books.DBAdapterV8;
+import org.melrodex.ui.library.adapters.BookAdapter;
+import org.melrodex.ui.library.adapters.BookNode;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecentActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private File root;
+    private DBAdapterV8 db;
+    private ActivityController<RecentActivity> controller;
+    private RecentActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        root = folder.getRoot();
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        StartupHelper.init(RuntimeEnvironment.getApplication());
+        db = SettingsManager.db.getIDBAdapter();
+    }
+
+    private File book(String path) throws Exception {
+        File f = new File(root, path);
+        f.getParentFile().mkdirs();
+        assertTrue(f.createNewFile());
+        return f;
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the library and waits for its scan to finish. */
+    private void start() throws Exception {
+        controller = Robolectric.buildActivity(RecentActivity.class).setup();
+        activity = controller.get();
+        String done = activity.getString(R.string.recent_all_book);
+        for (int n = 0; n < 500 && !done.equals(String.valueOf(activity.getSupportActionBar().getTitle())); n++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(done, activity.getSupportActionBar().getTitle());
+    }
+
+    private ListView list() {
+        return (ListView) activity.findViewById(android.R.id.list);
+    }
+
+    private BookAdapter adapter() {
+        return (BookAdapter) list().getAdapter();
+    }
+
+    private List<String> rows() {
+        List<String> names = new ArrayList<String>();
+        for (BookNode node : adapter().books) {
+            names.add(node.name);
+        }
+        return names;
+    }
+
+    private int row(String name) {
+        return rows().indexOf(name);
+    }
+
+    /** The row as the list shows it. */
+    private View rowView(String name) {
+        ListView list = list();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.getChildAt(row(name) - list.getFirstVisiblePosition());
+    }
+
+    private void click(String name, int id) {
+        rowView(name).findViewById(id).performClick();
+        idle();
+    }
+
+    private void menu(int id) {
+        shadowOf(activity).clickMenuItem(id);
+        idle();
+    }
+
+    private void answer(String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (text != null) {
+            EditText edit = (EditText) shadowOf(dialog).getView();
+            edit.setText(text);
+        }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private void bookMenu(String name, int id) {
+        click(name, R.id.list_book_item_iv_book_setting_click);
+        assertTrue(activity.getWindow().performContextMenuIdentifierAction(id, 0));
+        idle();
+    }
+
+    @Test
+    public void scanListsAllowedBooksInSubfolders() throws Exception {
+        book("a.pdf");
+        book("sub/deeper/b.DJVU");
+        book("notes.txt");
+        book("sub/c.fb2");
+
+        start();
+
+        List<String> rows = rows();
+        assertEquals(3, rows.size());
+        assertTrue(rows.containsAll(Arrays.asList("a.pdf", "b.DJVU", "c.fb2")));
+        View row = rowView("c.fb2");
+        assertEquals("c.fb2", ((TextView) row.findViewById(R.id.list_book_item_tv_book_name)).getText().toString());
+        assertEquals(new File(root, "sub/c.fb2").getAbsolutePath(),
+                ((TextView) row.findViewById(R.id.list_book_item_tv_book_path)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.recentprogress).getVisibility());
+    }
+
+    @Test
+    public void favouriteIsOnItsShelfInANewActivity() throws Exception {
+        book("a.pdf");
+        book("b.pdf");
+        start();
+        click("a.pdf", R.id.list_book_item_iv_book_favorite_click);
+        assertTrue(rowView("a.pdf").findViewById(R.id.list_book_item_iv_book_favorite).isSelected());
+        controller.pause().stop().destroy();
+
+        start();
+        menu(R.id.recentmenu_favorite);
+
+        assertEquals(activity.getString(R.string.recent_favorite), activity.getSupportActionBar().getTitle());
+        assertEquals(Arrays.asList("a.pdf"), rows());
+    }
+
+    @Test
+    public void toReadThenHaveReadSwapsTheMarks() throws Exception {
+        String path = book("a.pdf").getAbsolutePath();
+        start();
+
+        click("a.pdf", R.id.list_book_item_iv_to_read_click);
+        assertEquals(1, db.getBookStatus(path).toRead);
+        click("a.pdf", R.id.list_book_item_iv_have_read_click);
+
+        BookStatus status = db.getBookStatus(path);
+        assertEquals(0, status.toRead);
+        assertEquals(1, status.haveRead);
+        View row = rowView("a.pdf");
+        assertFalse(row.findViewById(R.id.list_book_item_iv_to_read).isSelected());
+        assertTrue(row.findViewById(R.id.list_book_item_iv_have_read).isSelected());
+    }
+
+    @Test
+    public void unmarkingOnItsOwnShelfRemovesTheRow() throws Exception {
+        book("a.pdf");
+        start();
+        click("a.pdf", R.id.list_book_item_iv_book_favorite_click);
+        menu(R.id.recentmenu_favorite);
+        assertEquals(Arrays.asList("a.pdf"), rows());
+
+        click("a.pdf", R.id.list_book_item_iv_book_favorite_click);
+
+        assertTrue(rows().isEmpty());
+        assertEquals(View.VISIBLE, activity.findViewById(android.R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void recentListsAStoredBook() throws Exception {
+        book("a.pdf");
+        String read = book("b.pdf").getAbsolutePath();
+        start();
+
+        db.storeBookSettings(new BookSettings(read));
+        menu(R.id.recent_showrecent);
+
+        assertEquals(Arrays.asList("b.pdf"), rows());
+    }
+
+    @Test
+    public void searchNarrowsTheListByName() throws Exception {
+        book("alpha.pdf");
+        book("beta.pdf");
+        start();
+
+        menu(R.id.recentmenu_searchBook);
+        answer("alp");
+
+        assertEquals(Arrays.asList("alpha.pdf"), rows());
+    }
+
+    @Test
+    public void sortByNameAndByTypeOrderAShelf() throws Exception {
+        book("a.pdf");
+        book("b.djvu");
+        book("c.cbz");
+        start();
+        for (String name : new String[] { "b.djvu", "c.cbz", "a.pdf" }) {
+            click(name, R.id.list_book_item_iv_book_favorite_click);
+        }
+        menu(R.id.recentmenu_favorite);
+
+        menu(R.id.recentmenu_sortname);
+        assertEquals(Arrays.asList("a.pdf", "b.djvu", "c.cbz"), rows());
+        menu(R.id.recentmenu_sorttype);
+        assertEquals(Arrays.asList("c.cbz", "b.djvu", "a.pdf"), rows());
+    }
+
+    @Test
+    public void renameAndDeleteChangeFileRowAndDatabase() throws Exception {
+        File file = book("a.pdf");
+        start();
+        click("a.pdf", R.id.list_book_item_iv_book_favorite_click);
+
+        bookMenu("a.pdf", R.id.bookmenu_rename);
+        answer("b.pdf");
+
+        File renamed = new File(root, "b.pdf");
+        assertFalse(file.exists());
+        assertTrue(renamed.exists());
+        assertEquals(Arrays.asList("b.pdf"), rows());
+        assertNull(db.getBookStatus(file.getAbsolutePath()));
+        assertEquals(1, db.getBookStatus(renamed.getAbsolutePath()).favrite);
+
+        bookMenu("b.pdf", R.id.bookmenu_delete);
+        answer(null);
+
+        assertFalse(renamed.exists());
+        assertTrue(rows().isEmpty());
+        assertNull(db.getBookStatus(renamed.getAbsolutePath()));
+        menu(R.id.recent_showlibrary);
+        assertTrue(rows().isEmpty());
+    }
+
+    @Test
+    public void newBookInAWatchedFolderPostsANotification() throws Exception {
+        book("sub/a.pdf");
+        start();
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        String path = book("sub/new.pdf").getAbsolutePath();
+        for (int n = 0; n < 500 && shadowOf(nm).getAllNotifications().isEmpty(); n++) {
+            Thread.sleep(10);
+        }
+
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        assertEquals(path, shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
+    }
+}
