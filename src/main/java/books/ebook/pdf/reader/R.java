@@ -91,6 +91,10 @@ public final class R {
         public static final int dialog_background = 0x7f050011;
         public static final int list_item_color_android2 = 0x7f050015;
         public static final int outline_background = 0x7f050014;
+        public static final int colorPrimary = 0x7f050018;
+        public static final int dialog_button = 0x7f050019;
+        public static final int day_read_text_back = 0x7f05001a;
+        public static final int dialog_msg = 0x7f05001b;
     }
 
     public static final class dimen {
@@ -264,6 +268,7 @@ public final class R {
         public static final int viewer_outline_item_collapsed = 0x7f02009c;
         public static final int viewer_outline_item_expanded = 0x7f02009d;
         public static final int defalut_pictrue = 0x7f02009e;
+        public static final int dialog_backgtound = 0x7f02009f;
     }
 
     public static final class id {
@@ -518,6 +523,7 @@ public final class R {
         public static final int recentmenu_sortname = 0x7f0600f8;
         public static final int recentmenu_sorttime = 0x7f0600f9;
         public static final int recentmenu_sorttype = 0x7f0600fa;
+        public static final int privacy_policy_container = 0x7f0600fb;
     }
 
     public static final class integer {
@@ -561,6 +567,7 @@ public final class R {
         public static final int tap_zones_config = 0x7f030021;
         public static final int thumbnail = 0x7f030022;
         public static final int list_book_item = 0x7f030023;
+        public static final int activity_welcome = 0x7f030024;
     }
 
     public static final class menu {
