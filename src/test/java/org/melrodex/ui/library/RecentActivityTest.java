@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import books.ebook.pdf.reader.R;
@@ -22,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.emdev.b.i;
 import org.emdev.startup.StartupHelper;
 import org.junit.Before;
 import org.junit.Rule;
@@ -144,6 +146,7 @@ public class RecentActivityTest {
         book("sub/deeper/b.DJVU");
         book("notes.txt");
         book("sub/c.fb2");
+        i.a(RuntimeEnvironment.getApplication()).c("c.fb2", "3/10");
 
         start();
 
@@ -154,6 +157,9 @@ public class RecentActivityTest {
         assertEquals("c.fb2", ((TextView) row.findViewById(R.id.list_book_item_tv_book_name)).getText().toString());
         assertEquals(new File(root, "sub/c.fb2").getAbsolutePath(),
                 ((TextView) row.findViewById(R.id.list_book_item_tv_book_path)).getText().toString());
+        ProgressBar progress = (ProgressBar) row.findViewById(R.id.list_book_item_tv_book_progress);
+        assertEquals(3, progress.getProgress());
+        assertEquals(10, progress.getMax());
         assertEquals(View.GONE, activity.findViewById(R.id.recentprogress).getVisibility());
     }
 
@@ -269,6 +275,22 @@ public class RecentActivityTest {
         assertNull(db.getBookStatus(renamed.getAbsolutePath()));
         menu(R.id.recent_showlibrary);
         assertTrue(rows().isEmpty());
+    }
+
+    @Test
+    public void aFolderMovedIntoAWatchedFolderIsScanned() throws Exception {
+        book("a.pdf");
+        start();
+        File outside = folder.newFolder("outside");
+        assertTrue(new File(outside, "b.pdf").createNewFile());
+
+        assertTrue(outside.renameTo(new File(root, "moved")));
+        for (int n = 0; n < 500 && rows().size() < 2; n++) {
+            Thread.sleep(10);
+            idle();
+        }
+
+        assertTrue(rows().contains("b.pdf"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +91,26 @@ public class WelcomeActivityTest {
         assertEquals(100, request.requestCode);
         assertArrayEquals(PERMISSIONS, request.requestedPermissions);
         assertEquals(0, notice(activity).getChildCount());
+    }
+
+    @Test
+    public void aRationaleComesFirstAndItsButtonsAskOrDeny() {
+        for (String permission : PERMISSIONS) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        WelcomeActivity activity = agreed(false, false);
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
+
+        WelcomeActivity second = start();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(second).getLastRequestedPermission());
+        assertEquals(AppSettingsDialogHolderActivity.class.getName(),
+                shadowOf(second).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

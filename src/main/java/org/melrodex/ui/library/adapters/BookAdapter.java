@@ -546,23 +546,23 @@ public class BookAdapter extends BaseAdapter implements org.emdev.common.filesys
     {
         if (files == null || files.length < 1)
             return;
-        // Each file goes into nodes, the whole library, and into books through addNode.
-        // Directories are skipped.
-        for (File fl : files) {
-            if (!fl.isDirectory()) {
-                BookNode node = new BookNode(fl, null);
-                Log.i("DHC","node.path:" + node.path);
-                nodes.add(node);
-                this.addNode(node);
-                }
-        }
-        // The scanner calls this off the UI thread, and adapter changes must reach the ListView on
-        // the UI thread, so the notify is posted there.
+        // The scanner calls this off the UI thread, and the ListView reads the lists on the UI
+        // thread, so the changes and the notify are posted there.
         base.getActivity().runOnUiThread(new Runnable()
         {
             @Override
             public void run()
             {
+                // Each file goes into nodes, the whole library, and into books through addNode.
+                // Directories are skipped.
+                for (File fl : files) {
+                    if (!fl.isDirectory()) {
+                        BookNode node = new BookNode(fl, null);
+                        Log.i("DHC","node.path:" + node.path);
+                        nodes.add(node);
+                        addNode(node);
+                        }
+                }
                 notifyDataSetChanged();
             }
         });
