@@ -22,6 +22,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.emdev.b.i;
 import org.emdev.startup.StartupHelper;
@@ -73,15 +74,20 @@ public class RecentActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits up to 5 s for what the worker or watcher threads do, running the main looper. */
+    private void await(BooleanSupplier done) throws Exception {
+        for (int n = 0; n < 500 && !done.getAsBoolean(); n++) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
     /** Starts the library and waits for its scan to finish. */
     private void start() throws Exception {
         controller = Robolectric.buildActivity(RecentActivity.class).setup();
         activity = controller.get();
         String done = activity.getString(R.string.recent_all_book);
-        for (int n = 0; n < 500 && !done.equals(String.valueOf(activity.getSupportActionBar().getTitle())); n++) {
-            Thread.sleep(10);
-            idle();
-        }
+        await(() -> done.equals(String.valueOf(activity.getSupportActionBar().getTitle())));
         assertEquals(done, activity.getSupportActionBar().getTitle());
     }
 
@@ -285,10 +291,7 @@ public class RecentActivityTest {
         assertTrue(new File(outside, "b.pdf").createNewFile());
 
         assertTrue(outside.renameTo(new File(root, "moved")));
-        for (int n = 0; n < 500 && rows().size() < 2; n++) {
-            Thread.sleep(10);
-            idle();
-        }
+        await(() -> rows().size() >= 2);
 
         assertTrue(rows().contains("b.pdf"));
     }
@@ -300,9 +303,7 @@ public class RecentActivityTest {
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
         String path = book("sub/new.pdf").getAbsolutePath();
-        for (int n = 0; n < 500 && shadowOf(nm).getAllNotifications().isEmpty(); n++) {
-            Thread.sleep(10);
-        }
+        await(() -> !shadowOf(nm).getAllNotifications().isEmpty());
 
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         assertEquals(path, shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());

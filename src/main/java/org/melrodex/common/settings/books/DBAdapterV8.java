@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -179,9 +180,7 @@ public abstract class DBAdapterV8 {
     }
 
     public void deleteByName(final String book) {
-        final List<String> books = new ArrayList<String>();
-        books.add(book);
-        deleteAll(books);
+        deleteAll(Collections.singletonList(book));
     }
 
     public void updataBookName(final String oldName, final String newName) {
