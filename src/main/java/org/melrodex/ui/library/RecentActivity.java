@@ -79,7 +79,8 @@ public class RecentActivity extends AppCompatActivity implements IBrowserActivit
 
     @Override
     public void Finished(final int size, final boolean flag) {
-        // Without the flag the call comes from the scan thread, which must not touch the views.
+        // Without the flag it is the running count that addNode reports for each book; only the
+        // final count is shown.
         if (flag) {
             getSupportActionBar().setSubtitle(getString(R.string.recent_book_count, size));
         }
