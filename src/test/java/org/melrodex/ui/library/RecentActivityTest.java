@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import org.emdev.b.i;
 import org.emdev.startup.StartupHelper;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,6 +63,14 @@ public class RecentActivityTest {
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         StartupHelper.init(RuntimeEnvironment.getApplication());
         db = SettingsManager.db.getIDBAdapter();
+    }
+
+    /** Stops the library's watchers, so that deleting this test's files posts nothing in the next. */
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private File book(String path) throws Exception {
@@ -219,13 +229,22 @@ public class RecentActivityTest {
     @Test
     public void recentListsAStoredBook() throws Exception {
         book("a.pdf");
-        String read = book("b.pdf").getAbsolutePath();
+        book("b.pdf");
+        book("c.pdf");
         start();
+        // The first book in the library's order is read first, so only recency order puts it last.
+        String older = rows().get(0);
+        String newer = rows().get(2);
 
-        db.storeBookSettings(new BookSettings(read));
+        BookSettings bs = new BookSettings(new File(root, older).getAbsolutePath());
+        bs.lastUpdated = 1000;
+        db.storeBookSettings(bs);
+        bs = new BookSettings(new File(root, newer).getAbsolutePath());
+        bs.lastUpdated = 2000;
+        db.storeBookSettings(bs);
         menu(R.id.recent_showrecent);
 
-        assertEquals(Arrays.asList("b.pdf"), rows());
+        assertEquals(Arrays.asList(newer, older), rows());
     }
 
     @Test
@@ -297,8 +316,10 @@ public class RecentActivityTest {
     }
 
     @Test
-    public void newBookInAWatchedFolderPostsANotification() throws Exception {
+    public void newAndDeletedBooksInAWatchedFolderPostNotifications() throws Exception {
         book("sub/a.pdf");
+        File comic = book("sub/b.cbz");
+        File notes = book("sub/notes.txt");
         start();
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -307,5 +328,17 @@ public class RecentActivityTest {
 
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         assertEquals(path, shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
+
+        assertTrue(notes.delete());
+        assertTrue(comic.delete());
+        await(() -> shadowOf(nm).getAllNotifications().size() > 1);
+
+        List<String> deleted = new ArrayList<String>();
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (activity.getString(R.string.notification_file_delete).equals(shadowOf(n).getContentTitle())) {
+                deleted.add(String.valueOf(shadowOf(n).getContentText()));
+            }
+        }
+        assertEquals(Arrays.asList(comic.getAbsolutePath()), deleted);
     }
 }

@@ -386,21 +386,10 @@ public class BookAdapter extends BaseAdapter implements org.emdev.common.filesys
     }
     public void getRecentBooks()
     {
-        // Only paths that appear as keys in the recent-books map are kept, and they keep their
-        // nodes order, not recency order.
+        // Only paths that appear as keys in the recent-books map and in nodes are kept, in the
+        // map's order, newest first.
         HashMap<String, BookSettings> bookMaps = (HashMap) dbAdapterV8.getRecentBooks(true);
-        this.books.clear();
-        if (!bookMaps.isEmpty())
-        {
-            this.books.clear();
-            int nodesSize = nodes.size();
-            for (int j = 0; j < nodesSize; j ++)
-                if (bookMaps.containsKey(nodes.get(j).path))
-                {
-                    books.add(nodes.get(j));
-                    Log.i("DHCCH", "getRecentBooks books.size:" + books.size());
-                }
-        }
+        getInitValues(new ArrayList<String>(bookMaps.keySet()));
         notifyDataSetChanged();
     }
 
@@ -523,19 +512,10 @@ public class BookAdapter extends BaseAdapter implements org.emdev.common.filesys
         final String path = f1.getAbsolutePath();
         Log.i("onFileDeleted", "f.getAbsolutePath():" + f1.getAbsolutePath());
 
-        // The suffixes are matched against the full path. No notification is posted for other
+        // The file is gone, so its type is decided by name. No notification is posted for other
         // deletions, but nothing is removed from the lists here either.
-        final boolean status = (f1.getAbsolutePath().endsWith(".pdf") ||
-                f1.getAbsolutePath().endsWith(".djvu") ||
-                f1.getAbsolutePath().endsWith(".ms-xpsdocument") ||
-                f1.getAbsolutePath().endsWith(".oxps") ||
-                f1.getAbsolutePath().endsWith(".x-cbz") ||
-                f1.getAbsolutePath().endsWith(".x-cbr")||
-                f1.getAbsolutePath().endsWith(".x-fb2") ||
-                f1.getAbsolutePath().endsWith("vnd.djvu") ||
-                f1.getAbsolutePath().endsWith("x-djvu") ||
-                f1.getAbsolutePath().endsWith("vnd.ms-xpsdocument"));
         final LibSettings ls = LibSettings.current();
+        final boolean status = ls.allowedFileTypes.a(f1.getName());
         if (ls.showNotifications && status)
         {
             INotificationManager.instance.notify(R.string.notification_file_delete, f1.getAbsolutePath(), null);
