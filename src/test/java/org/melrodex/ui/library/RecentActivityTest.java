@@ -249,14 +249,22 @@ public class RecentActivityTest {
 
     @Test
     public void searchNarrowsTheListByName() throws Exception {
-        book("alpha.pdf");
-        book("beta.pdf");
+        book("a.pdf");
+        book("b.pdf");
+        book("c.pdf");
         start();
+        // The library's second book, so that the found row is not the library's first.
+        String second = rows().get(1);
 
         menu(R.id.recentmenu_searchBook);
-        answer("alp");
+        answer(second.substring(0, 1));
 
-        assertEquals(Arrays.asList("alpha.pdf"), rows());
+        assertEquals(Arrays.asList(second), rows());
+        assertEquals(second, ((BookNode) list().getItemAtPosition(0)).name);
+
+        menu(R.id.recent_showlibrary);
+        assertTrue(adapter().startSearch("a"));
+        assertEquals(Arrays.asList("a.pdf"), rows());
     }
 
     @Test

@@ -26,8 +26,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.melrodex.common.notifications.INotificationManager;
@@ -266,8 +266,8 @@ public class BookAdapter extends BaseAdapter implements org.emdev.common.filesys
         if (org.emdev.b.f_2.c(searchQuery))
             return false;
         final String name = j.a(node.name).toLowerCase();
-        // Only the name is lower-cased here, so a query containing capital letters never matches.
-        return name.indexOf(searchQuery) >= 0;
+        // Name and query are both lower-cased, so the match ignores case.
+        return name.indexOf(searchQuery.toLowerCase()) >= 0;
     }
 
     public void addNode(final BookNode node)
@@ -356,6 +356,8 @@ public class BookAdapter extends BaseAdapter implements org.emdev.common.filesys
         {
             sortByType();
         }
+        // Notified again, so the list and fileName show the sorted order.
+        notifyDataSetChanged();
     }
 
     public int getCount()
@@ -370,9 +372,8 @@ public class BookAdapter extends BaseAdapter implements org.emdev.common.filesys
 
     public BookNode getItem(final int position)
     {
-        // This indexes nodes while getCount and getView use books, so a position is only the same
-        // row in both when books mirrors nodes.
-        return this.nodes.get(position);
+        // Indexes books, as getCount and getView do, so a position is the row that is shown.
+        return this.books.get(position);
     }
 
     public BookNode getNode(final String fileName)
@@ -650,16 +651,13 @@ public class BookAdapter extends BaseAdapter implements org.emdev.common.filesys
         if(books.size()==0){
             return false;
         }else {
-            // The bound is size() - 1, so the last entry is never tested, and removing at i shifts
-            // the next entry into slot i, where the loop does not look at it again.
-            for (int i = 0; i < books.size() - 1; i++)
+            // Entries are tested from the last back, so a removal shifts none still to be tested.
+            for (int i = books.size() - 1; i >= 0; i--)
             {
                 if (! books.get(i).name.contains(mSearchQuery))
                 {
-                    books.remove(i);
-                    // This logs the entry that has just moved into slot i, not the one that was
-                    // removed, and it throws when the removal emptied the tail.
                     Log.i("bianli", "books.get(i).name:" + books.get(i).name + "/" + mSearchQuery);
+                    books.remove(i);
                 }
             }
         }
@@ -699,10 +697,10 @@ public class BookAdapter extends BaseAdapter implements org.emdev.common.filesys
     {
 
         /**
-         * A fair queue hands matches from the worker thread to the UI thread. offer drops a match
-         * without blocking when 160 are already waiting to be drained.
+         * An unbounded queue hands matches from the worker thread to the UI thread, so offer never
+         * drops one however slowly they are drained.
          */
-        private final BlockingQueue<BookNode> queue = new ArrayBlockingQueue<BookNode>(160, true);
+        private final BlockingQueue<BookNode> queue = new LinkedBlockingQueue<BookNode>();
 
         @Override
         protected Void doInBackground(final String... params)
@@ -713,9 +711,9 @@ public class BookAdapter extends BaseAdapter implements org.emdev.common.filesys
                 if (i == nodes.size()) {                                    // 当i的阿拉到数组长度，终止
                     break;
                 } else {
-                    // getItem reads nodes, so the search covers the whole library, not just the
+                    // nodes is read, so the search covers the whole library, not just the
                     // visible rows.
-                    final BookNode node = getItem(i);
+                    final BookNode node = nodes.get(i);
                     if (acceptSearch(node)) {
                         queue.offer(node);
                         publishProgress("");
@@ -751,9 +749,8 @@ public class BookAdapter extends BaseAdapter implements org.emdev.common.filesys
             }
             if (!books.isEmpty() && updated)
             {
-                // nodes is sorted here, not books, so the rows that were just appended keep their
-                // arrival order.
-                Collections.sort(nodes);
+                // books is sorted, not nodes, which the worker is still reading by index.
+                Collections.sort(books);
             }
             notifyDataSetChanged();
         }
