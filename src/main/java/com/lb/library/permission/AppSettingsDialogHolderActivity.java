@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.provider.Settings;
 
 import com.lb.library.TransientStore;
@@ -98,9 +97,9 @@ public class AppSettingsDialogHolderActivity extends Activity implements DialogI
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Stores the request again so that onCreate of a recreated instance can read it back.
         TransientStore.put("AppSettingsDialogHolderActivity", settings);
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
     }
 }

@@ -1,11 +1,14 @@
 package com.lb.library.permission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -73,5 +77,21 @@ public class AppSettingsDialogHolderActivityTest {
 
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theDialogIsShownAgainAfterRecreation() {
+        Context context = RuntimeEnvironment.getApplication();
+        PermissionHelper.PermissionRequest request = PermissionHelper.PermissionRequest.create(context);
+        ActivityController<AppSettingsDialogHolderActivity> controller = Robolectric.buildActivity(
+                AppSettingsDialogHolderActivity.class,
+                AppSettingsDialogHolderActivity.createIntent(context, new PermissionDialogRequest(request, 0))).setup();
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+
+        controller.recreate();
+
+        assertFalse(controller.get().isFinishing());
+        assertNotSame(first, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
