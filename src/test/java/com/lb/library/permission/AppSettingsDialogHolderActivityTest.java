@@ -35,11 +35,15 @@ public class AppSettingsDialogHolderActivityTest {
         return Robolectric.buildActivity(AppSettingsDialogHolderActivity.class, intent).setup().get();
     }
 
-    private AppSettingsDialogHolderActivity pressed(int button) {
+    /** The intent that PermissionDialog starts the activity with, holding a default request. */
+    private Intent withRequest() {
         Context context = RuntimeEnvironment.getApplication();
         PermissionHelper.PermissionRequest request = PermissionHelper.PermissionRequest.create(context);
-        AppSettingsDialogHolderActivity activity = start(
-                AppSettingsDialogHolderActivity.createIntent(context, new PermissionDialogRequest(request, 0)));
+        return AppSettingsDialogHolderActivity.createIntent(context, new PermissionDialogRequest(request, 0));
+    }
+
+    private AppSettingsDialogHolderActivity pressed(int button) {
+        AppSettingsDialogHolderActivity activity = start(withRequest());
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -81,11 +85,8 @@ public class AppSettingsDialogHolderActivityTest {
 
     @Test
     public void theDialogIsShownAgainAfterRecreation() {
-        Context context = RuntimeEnvironment.getApplication();
-        PermissionHelper.PermissionRequest request = PermissionHelper.PermissionRequest.create(context);
         ActivityController<AppSettingsDialogHolderActivity> controller = Robolectric.buildActivity(
-                AppSettingsDialogHolderActivity.class,
-                AppSettingsDialogHolderActivity.createIntent(context, new PermissionDialogRequest(request, 0))).setup();
+                AppSettingsDialogHolderActivity.class, withRequest()).setup();
         AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
 
         controller.recreate();
