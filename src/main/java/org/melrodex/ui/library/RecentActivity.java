@@ -20,7 +20,7 @@ import books.ebook.pdf.reader.R;
 
 import java.io.File;
 
-import org.emdev.b.i;
+import org.emdev.b.StringStore;
 import org.melrodex.ui.library.adapters.BookAdapter;
 import org.melrodex.ui.library.adapters.BookNode;
 
@@ -125,7 +125,7 @@ public class RecentActivity extends AppCompatActivity implements IBrowserActivit
      * Stores the order under the current shelf's title, which BookAdapter reads it by.
      */
     private boolean sort(final String order) {
-        i.a(this).c(getSupportActionBar().getTitle().toString(), order);
+        StringStore.get(this).putString(getSupportActionBar().getTitle().toString(), order);
         return showShelf(shelf);
     }
 

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.emdev.b.i;
+import org.emdev.b.StringStore;
 import org.emdev.startup.StartupHelper;
 import org.junit.After;
 import org.junit.Before;
@@ -162,7 +162,7 @@ public class RecentActivityTest {
         book("sub/deeper/b.DJVU");
         book("notes.txt");
         book("sub/c.fb2");
-        i.a(RuntimeEnvironment.getApplication()).c("c.fb2", "3/10");
+        StringStore.get(RuntimeEnvironment.getApplication()).putString("c.fb2", "3/10");
 
         start();
 

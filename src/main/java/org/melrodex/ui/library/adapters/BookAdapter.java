@@ -37,9 +37,10 @@ import org.melrodex.common.settings.books.BookSettings;
 import org.melrodex.common.settings.books.BookStatus;
 import org.melrodex.common.settings.books.DBAdapterV8;
 import org.melrodex.ui.library.IBrowserActivity;
-import org.emdev.b.c_2;
-import org.emdev.b.i;
-import org.emdev.b.j;
+import org.emdev.b.FileUtils;
+import org.emdev.b.LengthUtils;
+import org.emdev.b.StringStore;
+import org.emdev.b.Strings;
 import org.emdev.common.filesystem.MediaManager;
 import org.emdev.ui.d.b_2;
 import org.emdev.ui.g.a_2;
@@ -110,7 +111,7 @@ public class BookAdapter extends BaseAdapter implements org.emdev.common.filesys
 
     private void setBookIndex(ViewHolder holder, String name)
     {
-        String indexAndSize = i.a(base.getContext()).b(name);
+        String indexAndSize = StringStore.get(base.getContext()).getString(name);
         if (false == TextUtils.isEmpty(indexAndSize))
         {
             String[] result = indexAndSize.split("/");
@@ -263,9 +264,9 @@ public class BookAdapter extends BaseAdapter implements org.emdev.common.filesys
     protected boolean acceptSearch(final BookNode node)
     {
         // An empty or missing query matches nothing, rather than matching everything.
-        if (org.emdev.b.f_2.c(searchQuery))
+        if (LengthUtils.isEmpty(searchQuery))
             return false;
-        final String name = j.a(node.name).toLowerCase();
+        final String name = Strings.nullToEmpty(node.name).toLowerCase();
         // Name and query are both lower-cased, so the match ignores case.
         return name.indexOf(searchQuery.toLowerCase()) >= 0;
     }
@@ -338,7 +339,7 @@ public class BookAdapter extends BaseAdapter implements org.emdev.common.filesys
         notifyDataSetChanged();
         // The sort preference is looked up by the current action bar title. An empty preference
         // leaves the database order as it is.
-        String sortType = i.a(base.getContext()).b(actionBar.getTitle().toString());
+        String sortType = StringStore.get(base.getContext()).getString(actionBar.getTitle().toString());
         Log.i("getBookType", "getBookType:" + sortType + "actionBar.getTitle().toString():" + actionBar.getTitle().toString());
         if (TextUtils.isEmpty(sortType))
         {
@@ -378,11 +379,11 @@ public class BookAdapter extends BaseAdapter implements org.emdev.common.filesys
 
     public BookNode getNode(final String fileName)
     {
-        // First tries an exact key match, then the path form that c_2.g returns.
+        // First tries an exact key match, then the path form that FileUtils.getAbsolutePath returns.
         BookNode ret = mMapNodes.get(fileName);
         if (null != ret)
             return ret;
-        String absPath = c_2.g(fileName);
+        String absPath = FileUtils.getAbsolutePath(fileName);
         return (null != absPath) ? mMapNodes.get(absPath) : null;
     }
     public void getRecentBooks()

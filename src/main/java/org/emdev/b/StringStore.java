@@ -6,23 +6,23 @@ import android.content.SharedPreferences;
 /**
  * Shared string store: sort orders by shelf title, reading progress ("page/pages") by book name.
  */
-public class i {
+public class StringStore {
 
     private final SharedPreferences prefs;
 
-    private i(final Context context) {
+    private StringStore(final Context context) {
         prefs = context.getSharedPreferences("store", Context.MODE_PRIVATE);
     }
 
-    public static i a(final Context context) {
-        return new i(context);
+    public static StringStore get(final Context context) {
+        return new StringStore(context);
     }
 
-    public String b(final String key) {
+    public String getString(final String key) {
         return prefs.getString(key, null);
     }
 
-    public void c(final String key, final String value) {
+    public void putString(final String key, final String value) {
         prefs.edit().putString(key, value).apply();
     }
 }

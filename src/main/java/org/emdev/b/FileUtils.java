@@ -1,0 +1,13 @@
+package org.emdev.b;
+
+import java.io.File;
+
+public class FileUtils {
+
+    /**
+     * Returns the absolute path form of a file name, or null when there is none.
+     */
+    public static String getAbsolutePath(final String fileName) {
+        return LengthUtils.isEmpty(fileName) ? null : new File(fileName).getAbsolutePath();
+    }
+}

@@ -1,8 +1,0 @@
-package org.emdev.b;
-
-public class j {
-
-    public static String a(final String s) {
-        return s != null ? s : "";
-    }
-}
