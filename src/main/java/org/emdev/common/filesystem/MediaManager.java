@@ -17,7 +17,7 @@ public class MediaManager {
     /**
      * Returns the mounted volumes other than the primary one.
      */
-    public static List<String> b() {
+    public static List<String> getRemovableMediaPaths() {
         final List<String> paths = StorageHelper.getVolumePaths(context);
         paths.remove(0);
         return paths;

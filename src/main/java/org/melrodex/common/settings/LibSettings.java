@@ -11,7 +11,7 @@ import java.io.File;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import org.emdev.common.filesystem.d_2;
+import org.emdev.common.filesystem.FileExtensionFilter;
 
 public class LibSettings {
 
@@ -22,7 +22,8 @@ public class LibSettings {
     public final boolean autoScanRemovableMedia;
     public final boolean showNotifications;
     public final String searchBookQuery;
-    public final d_2 allowedFileTypes = new d_2("pdf", "djvu", "xps", "oxps", "cbz", "cbr", "fb2");
+    public final FileExtensionFilter allowedFileTypes = new FileExtensionFilter("pdf", "djvu", "xps", "oxps",
+            "cbz", "cbr", "fb2");
 
     private LibSettings(final Context context) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

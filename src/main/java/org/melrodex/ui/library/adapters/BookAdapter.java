@@ -41,18 +41,20 @@ import org.emdev.b.FileUtils;
 import org.emdev.b.LengthUtils;
 import org.emdev.b.StringStore;
 import org.emdev.b.Strings;
+import org.emdev.common.filesystem.FileExtensionFilter;
+import org.emdev.common.filesystem.FileSystemScanner;
 import org.emdev.common.filesystem.MediaManager;
 import org.emdev.ui.d.b_2;
 import org.emdev.ui.g.a_2;
 
-public class BookAdapter extends BaseAdapter implements org.emdev.common.filesystem.f_2.b_2
+public class BookAdapter extends BaseAdapter implements FileSystemScanner.Listener
 {
     public static Map<String, String> bookProgrss = new HashMap<String, String>();
     public final static int SERVICE_SHELVES = 2;
     private final static AtomicInteger SEQ = new AtomicInteger(BookAdapter.SERVICE_SHELVES);
 
 
-    private final org.emdev.common.filesystem.f_2 scanner;
+    private final FileSystemScanner scanner;
 
     public List<BookNode> nodes = new ArrayList<BookNode>();
     public final List<BookNode> books = new ArrayList<BookNode>();
@@ -71,9 +73,9 @@ public class BookAdapter extends BaseAdapter implements org.emdev.common.filesys
     public BookAdapter(final IBrowserActivity base, FileScanFinish fileScanFinish)
     {
         this.base = base;
-        this.scanner = new org.emdev.common.filesystem.f_2(base.getActivity());
-        scanner.b(this);
-        scanner.b(base);
+        this.scanner = new FileSystemScanner(base.getActivity());
+        scanner.setListener(this);
+        scanner.setActivity(base);
         if (LibSettings.current() != null) {
             searchQuery = LibSettings.current().searchBookQuery;
         }
@@ -476,13 +478,13 @@ public class BookAdapter extends BaseAdapter implements org.emdev.common.filesys
 
     public void onDestroy()
     {
-        this.scanner.f();
+        this.scanner.shutdown();
     }
 
     public void onDirAdded(final File f, final File f1)
     {
         final LibSettings ls = LibSettings.current();
-        scanner.h(ls.allowedFileTypes, f1.getAbsolutePath());
+        scanner.startScan(ls.allowedFileTypes, f1.getAbsolutePath());
     }
 
     public synchronized void onDirDeleted(final File f, final File f1)
@@ -517,7 +519,7 @@ public class BookAdapter extends BaseAdapter implements org.emdev.common.filesys
         // The file is gone, so its type is decided by name. No notification is posted for other
         // deletions, but nothing is removed from the lists here either.
         final LibSettings ls = LibSettings.current();
-        final boolean status = ls.allowedFileTypes.a(f1.getName());
+        final boolean status = ls.allowedFileTypes.accept(f1.getName());
         if (ls.showNotifications && status)
         {
             INotificationManager.instance.notify(R.string.notification_file_delete, f1.getAbsolutePath(), null);
@@ -560,7 +562,7 @@ public class BookAdapter extends BaseAdapter implements org.emdev.common.filesys
     }
     public synchronized void removeAll(final String path)
     {
-        this.scanner.j(path);
+        this.scanner.unwatch(path);
     }
 
     public void removeBook(final BookNode bookNode)
@@ -598,7 +600,7 @@ public class BookAdapter extends BaseAdapter implements org.emdev.common.filesys
         }
     }
 
-    public void setBooks(final Collection<BookSettings> metas, final org.emdev.common.filesystem.d_2 filter)
+    public void setBooks(final Collection<BookSettings> metas, final FileExtensionFilter filter)
     {
         // The index is cleared together with books, so getNode never returns a node from an
         // earlier set.
@@ -607,7 +609,7 @@ public class BookAdapter extends BaseAdapter implements org.emdev.common.filesys
         if (metas != null)
             for (final BookSettings book : metas)
             {
-                if (filter == null || filter.a(book.fileName))
+                if (filter == null || filter.accept(book.fileName))
                 {
                     addNode(new BookNode(book));
                 }
@@ -630,21 +632,21 @@ public class BookAdapter extends BaseAdapter implements org.emdev.common.filesys
         final Set<String> paths = new LinkedHashSet<String>(settings.autoScanDirs);
         if (settings.autoScanRemovableMedia)
         {
-            paths.addAll(MediaManager.b());
+            paths.addAll(MediaManager.getRemovableMediaPaths());
         }
-        this.scanner.g(settings.allowedFileTypes, paths);
+        this.scanner.startScan(settings.allowedFileTypes, paths);
     }
 
     public void startScan(final String dir)
     {
         final LibSettings settings = LibSettings.current();
-        this.scanner.h(settings.allowedFileTypes, dir);
+        this.scanner.startScan(settings.allowedFileTypes, dir);
     }
 
     public void startScan(final Collection<String> dirs)
     {
         final LibSettings settings = LibSettings.current();
-        this.scanner.g(settings.allowedFileTypes, dirs);
+        this.scanner.startScan(settings.allowedFileTypes, dirs);
     }
 
     public boolean startSearch(String mSearchQuery)
@@ -685,7 +687,7 @@ public class BookAdapter extends BaseAdapter implements org.emdev.common.filesys
 
     public void stopScan()
     {
-        scanner.k();
+        scanner.stopScan();
     }
 
     public void updataBookName(String oldName, String newName)

@@ -10,20 +10,20 @@ import java.util.Set;
 /**
  * Accepts the files whose extension, in any case, is one of the given ones.
  */
-public class d_2 implements FileFilter {
+public class FileExtensionFilter implements FileFilter {
 
     private final Set<String> extensions;
 
-    public d_2(final String... extensions) {
+    public FileExtensionFilter(final String... extensions) {
         this.extensions = new HashSet<String>(Arrays.asList(extensions));
     }
 
     @Override
     public boolean accept(final File file) {
-        return file.isFile() && a(file.getName());
+        return file.isFile() && accept(file.getName());
     }
 
-    public boolean a(final String fileName) {
+    public boolean accept(final String fileName) {
         final int dot = fileName.lastIndexOf('.');
         return dot >= 0 && extensions.contains(fileName.substring(dot + 1).toLowerCase(Locale.ROOT));
     }

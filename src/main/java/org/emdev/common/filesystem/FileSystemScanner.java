@@ -21,9 +21,9 @@ import org.melrodex.ui.library.IBrowserActivity;
 /**
  * Scans folders for books on a worker thread and watches every scanned folder for changes.
  */
-public class f_2 {
+public class FileSystemScanner {
 
-    public interface b_2 {
+    public interface Listener {
 
         void onFileScan(File parent, File[] files);
 
@@ -46,22 +46,22 @@ public class f_2 {
     private final Map<String, FileObserver> observers = new HashMap<String, FileObserver>();
     /** A scan goes on only while this is the generation that it started in. */
     private volatile int generation;
-    private b_2 listener;
+    private Listener listener;
     private IBrowserActivity activity;
 
-    public f_2(final Context context) {
+    public FileSystemScanner(final Context context) {
         handler = new Handler(context.getMainLooper());
     }
 
-    public void b(final b_2 listener) {
+    public void setListener(final Listener listener) {
         this.listener = listener;
     }
 
-    public void b(final IBrowserActivity activity) {
+    public void setActivity(final IBrowserActivity activity) {
         this.activity = activity;
     }
 
-    public void g(final d_2 filter, final Collection<String> dirs) {
+    public void startScan(final FileExtensionFilter filter, final Collection<String> dirs) {
         final List<String> paths = new ArrayList<String>(dirs);
         final int gen = generation;
         handler.post(new Runnable() {
@@ -86,16 +86,16 @@ public class f_2 {
         });
     }
 
-    public void h(final d_2 filter, final String dir) {
-        g(filter, Collections.singletonList(dir));
+    public void startScan(final FileExtensionFilter filter, final String dir) {
+        startScan(filter, Collections.singletonList(dir));
     }
 
-    private void scan(final d_2 filter, final File dir, final int gen) {
+    private void scan(final FileExtensionFilter filter, final File dir, final int gen) {
         if (gen != generation || !dir.isDirectory()) {
             return;
         }
         watch(dir);
-        listener.onFileScan(dir, dir.listFiles((FileFilter) filter));
+        listener.onFileScan(dir, dir.listFiles(filter));
         final File[] dirs = dir.listFiles(new FileFilter() {
             public boolean accept(final File f) {
                 return f.isDirectory();
@@ -132,7 +132,7 @@ public class f_2 {
                     case FileObserver.DELETE:
                     case FileObserver.MOVED_FROM:
                         if (isWatched(f)) {
-                            j(f.getAbsolutePath());
+                            unwatch(f.getAbsolutePath());
                             listener.onDirDeleted(dir, f);
                         } else {
                             listener.onFileDeleted(dir, f);
@@ -152,7 +152,7 @@ public class f_2 {
     /**
      * Stops watching the path and every folder below it.
      */
-    public synchronized void j(final String path) {
+    public synchronized void unwatch(final String path) {
         final Iterator<Map.Entry<String, FileObserver>> it = observers.entrySet().iterator();
         while (it.hasNext()) {
             final Map.Entry<String, FileObserver> e = it.next();
@@ -166,12 +166,12 @@ public class f_2 {
     /**
      * Stops the running and queued scans.
      */
-    public void k() {
+    public void stopScan() {
         generation++;
     }
 
-    public synchronized void f() {
-        k();
+    public synchronized void shutdown() {
+        stopScan();
         executor.shutdown();
         for (final FileObserver observer : observers.values()) {
             observer.stopWatching();
