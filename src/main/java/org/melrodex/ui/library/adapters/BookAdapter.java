@@ -1,5 +1,6 @@
 package org.melrodex.ui.library.adapters;
 
+import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -14,7 +15,7 @@ import androidx.appcompat.app.ActionBar;
 
 import books.ebook.pdf.reader.R;
 
-import com.lb.library.g0;
+import com.lb.library.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,8 +45,7 @@ import org.emdev.b.Strings;
 import org.emdev.common.filesystem.FileExtensionFilter;
 import org.emdev.common.filesystem.FileSystemScanner;
 import org.emdev.common.filesystem.MediaManager;
-import org.emdev.ui.d.b_2;
-import org.emdev.ui.g.a_2;
+import org.emdev.ui.d.BaseViewHolder;
 
 public class BookAdapter extends BaseAdapter implements FileSystemScanner.Listener
 {
@@ -411,7 +411,7 @@ public class BookAdapter extends BaseAdapter implements FileSystemScanner.Listen
     {
         // Rows are recycled, so every tag and selected state below is set again on each bind;
         // leaving one out would show a stale value from another book.
-        final ViewHolder holder = b_2.getOrCreateViewHolder(ViewHolder.class, R.layout.list_book_item,
+        final ViewHolder holder = BaseViewHolder.getOrCreateViewHolder(ViewHolder.class, R.layout.list_book_item,
                 convertView, parent);
         final BookNode node = this.books.get(position);
         File file = new File(node.path);
@@ -558,7 +558,7 @@ public class BookAdapter extends BaseAdapter implements FileSystemScanner.Listen
         actionBar.setTitle(base.getActivity().getResources().getString(R.string.recent_all_book));
         // Flag true marks the end of the scan, as opposed to the per-node updates from addNode.
         fileScanFinish.Finished(books.size(),true);
-        g0.d(base.getContext(), base.getActivity().getResources().getString(R.string.recent_sacn_finish), Toast.LENGTH_SHORT);
+        ToastUtil.show(base.getContext(), base.getActivity().getResources().getString(R.string.recent_sacn_finish), Toast.LENGTH_SHORT);
     }
     public synchronized void removeAll(final String path)
     {
@@ -696,7 +696,7 @@ public class BookAdapter extends BaseAdapter implements FileSystemScanner.Listen
             dbAdapterV8.updataBookName(oldName, newName);
     }
 
-    class SearchTask extends a_2<String, String, Void>
+    class SearchTask extends AsyncTask<String, String, Void>
     {
 
         /**
@@ -781,7 +781,7 @@ public class BookAdapter extends BaseAdapter implements FileSystemScanner.Listen
     }
 
 
-    public static class ViewHolder extends b_2
+    public static class ViewHolder extends BaseViewHolder
     {
         TextView info;
         TextView name;

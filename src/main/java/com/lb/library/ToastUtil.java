@@ -3,9 +3,9 @@ package com.lb.library;
 import android.content.Context;
 import android.widget.Toast;
 
-public class g0 {
+public class ToastUtil {
 
-    public static void d(final Context context, final String text, final int duration) {
+    public static void show(final Context context, final String text, final int duration) {
         Toast.makeText(context, text, duration).show();
     }
 }

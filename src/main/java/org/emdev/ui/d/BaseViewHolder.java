@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 /**
  * Base of a list row's view holder; the row's view carries its holder as its tag.
  */
-public abstract class b_2 {
+public abstract class BaseViewHolder {
 
     private View view;
 
@@ -20,7 +20,7 @@ public abstract class b_2 {
         return view;
     }
 
-    public static <T extends b_2> T getOrCreateViewHolder(final Class<T> type, final int layout,
+    public static <T extends BaseViewHolder> T getOrCreateViewHolder(final Class<T> type, final int layout,
             final View convertView, final ViewGroup parent) {
         if (convertView != null && type.isInstance(convertView.getTag())) {
             return type.cast(convertView.getTag());
