@@ -11,7 +11,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import books.ebook.pdf.reader.R;
 
@@ -56,7 +56,7 @@ public class WelcomeActivity extends Activity implements PermissionManager.Permi
             try {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                 intent.addCategory("android.intent.category.DEFAULT");
-                intent.setData(Uri.parse(String.format("package:%s", new Object[]{getApplicationContext().getPackageName()})));
+                intent.setData(Uri.parse(String.format("package:%s", getApplicationContext().getPackageName())));
                 startActivityForResult(intent, ANDROID_R);
             } catch (Exception e) {
                 Intent intent = new Intent();
@@ -85,10 +85,9 @@ public class WelcomeActivity extends Activity implements PermissionManager.Permi
     }
 
     private void showPrivacyPolicy() {
-        boolean showPolicy = PrivacyPolicyHelper.shouldShowPolicy(this);
-        if (showPolicy) {
+        if (PrivacyPolicyHelper.shouldShowPolicy(this)) {
             // Permissions are requested only after the user agrees; refusing closes the activity.
-            PrivacyPolicyHelper.showPolicy(this, (ViewGroup) findViewById(R.id.privacy_policy_container), true, getResources().getColor(R.color.colorPrimary), new PrivacyPolicyCallback() {
+            PrivacyPolicyHelper.showPolicy(this, findViewById(R.id.privacy_policy_container), true, getResources().getColor(R.color.colorPrimary), new PrivacyPolicyCallback() {
                 @Override
                 public PrivacyPolicyParams getPrivacyPolicyParams() {
                     PrivacyPolicyParams params = new PrivacyPolicyParams();
@@ -125,10 +124,10 @@ public class WelcomeActivity extends Activity implements PermissionManager.Permi
     @SuppressLint("NewApi")
     protected void hideNavigationBarAndFullScreen() {
         int visibility;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // translucent status bar and translucent navigation bar
-            getWindow().addFlags(67108864);
-            getWindow().addFlags(134217728);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             visibility = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE;
         } else {
@@ -138,11 +137,11 @@ public class WelcomeActivity extends Activity implements PermissionManager.Permi
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        switch (i) {
-        // Same value as REQUEST_CODE, used by the PermissionDialog built in onPermissionsDenied;
-        // if permissions are still missing, this falls through to finish().
-        case 100:
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
+        // The PermissionDialog built in onPermissionsDenied returns here; if permissions are still
+        // missing, this falls through to finish().
+        case REQUEST_CODE:
             if (PermissionManager.hasPermissions(this, permissions)) {
                 showAd();
                 return;
@@ -176,29 +175,29 @@ public class WelcomeActivity extends Activity implements PermissionManager.Permi
     }
 
     @Override
-    public void onPermissionsDenied(int i, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         PermissionDialog.Builder builder = new PermissionDialog.Builder(this);
         builder.setDialogParams(getCommenMaterialParams(this));
-        // Routes the dialog's result back to onActivityResult case 100.
+        // Routes the dialog's result back to onActivityResult case REQUEST_CODE.
         builder.setRequestCode(REQUEST_CODE);
         builder.build().show();
     }
 
     @Override
-    public void onPermissionsGranted(int i, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // The granted list may cover only part of the request, so all permissions are checked
         // again; any still missing are treated as a denial.
         if (PermissionManager.hasPermissions(this, permissions)) {
             showAd();
             return;
         }
-        onPermissionsDenied(REQUEST_CODE, list);
+        onPermissionsDenied(REQUEST_CODE, perms);
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        PermissionManager.onRequestPermissionsResult(i, strArr, iArr, this);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
 }
