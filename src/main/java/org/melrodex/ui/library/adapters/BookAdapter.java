@@ -91,7 +91,7 @@ public class BookAdapter extends BaseAdapter implements FileSystemScanner.Listen
        void UpdateView(boolean flag);
     }
 
-    private void getInitValues(ArrayList<String> bookPaths)
+    private void getInitValues(List<String> bookPaths)
     {
         books.clear();
         if (!bookPaths.isEmpty())
@@ -319,20 +319,20 @@ public class BookAdapter extends BaseAdapter implements FileSystemScanner.Listen
     {
         // Each shelf position loads its own list of paths from the database. Any position other
         // than 0, 1 or SERVICE_SHELVES falls back to the have-read list.
-        ArrayList<String> bookPathList;
+        List<String> bookPathList;
         switch (position)
         {
             case 0:
-                bookPathList = (ArrayList<String>) dbAdapterV8.getBookStatusFavorite();
+                bookPathList = dbAdapterV8.getBookStatusFavorite();
                 break;
             case 1:
-                bookPathList = (ArrayList<String>) dbAdapterV8.getBookStatusToRead();
+                bookPathList = dbAdapterV8.getBookStatusToRead();
                 break;
             case SERVICE_SHELVES:
-                bookPathList = (ArrayList<String>) dbAdapterV8.getBookStatusHaveRead();
+                bookPathList = dbAdapterV8.getBookStatusHaveRead();
                 break;
             default:
-                bookPathList = (ArrayList<String>) dbAdapterV8.getBookStatusHaveRead();
+                bookPathList = dbAdapterV8.getBookStatusHaveRead();
                 break;
         }
         // Only paths that also appear in nodes become rows, so a book stored in the database but
@@ -392,7 +392,7 @@ public class BookAdapter extends BaseAdapter implements FileSystemScanner.Listen
     {
         // Only paths that appear as keys in the recent-books map and in nodes are kept, in the
         // map's order, newest first.
-        HashMap<String, BookSettings> bookMaps = (HashMap) dbAdapterV8.getRecentBooks(true);
+        Map<String, BookSettings> bookMaps = dbAdapterV8.getRecentBooks(true);
         getInitValues(new ArrayList<String>(bookMaps.keySet()));
         notifyDataSetChanged();
     }
@@ -453,7 +453,7 @@ public class BookAdapter extends BaseAdapter implements FileSystemScanner.Listen
 
         base.loadThumbnail(node.path, holder.imageView, R.drawable.defalut_pictrue);
         holder.info.setText(node.path);
-        setBookIndex(holder, (String) node.name);
+        setBookIndex(holder, node.name);
 
         return holder.getView();
     }
@@ -489,9 +489,6 @@ public class BookAdapter extends BaseAdapter implements FileSystemScanner.Listen
 
     public synchronized void onDirDeleted(final File f, final File f1)
     {
-
-        final String path = f1.getAbsolutePath();
-
     }
 
     public synchronized void onFileAdded(final File f, final File f1)
@@ -513,14 +510,12 @@ public class BookAdapter extends BaseAdapter implements FileSystemScanner.Listen
 
         if (f1 == null)
             return;
-        final String path = f1.getAbsolutePath();
         Log.i("onFileDeleted", "f.getAbsolutePath():" + f1.getAbsolutePath());
 
         // The file is gone, so its type is decided by name. No notification is posted for other
         // deletions, but nothing is removed from the lists here either.
         final LibSettings ls = LibSettings.current();
-        final boolean status = ls.allowedFileTypes.accept(f1.getName());
-        if (ls.showNotifications && status)
+        if (ls.showNotifications && ls.allowedFileTypes.accept(f1.getName()))
         {
             INotificationManager.instance.notify(R.string.notification_file_delete, f1.getAbsolutePath(), null);
         }
@@ -585,18 +580,18 @@ public class BookAdapter extends BaseAdapter implements FileSystemScanner.Listen
         {
             // Only the index entries are dropped. The origin node stays in books and nodes, and
             // the new node is added to the index only.
-            BookNode oldNode1 = mMapNodes.remove(origin.path);
+            mMapNodes.remove(origin.path);
             if(origin.mpath!=null)
             {
-                BookNode oldNode2 = mMapNodes.remove(origin.mpath);
+                mMapNodes.remove(origin.mpath);
             }
             Log.i("DHCCCC", "oldNode1.path:" + "");
         }
 
         final BookNode node = new BookNode(book);
-        BookNode oldNode = mMapNodes.put(node.path, node);
+        mMapNodes.put(node.path, node);
         if(node.mpath!=null) {
-            oldNode = mMapNodes.put(node.mpath, node);
+            mMapNodes.put(node.mpath, node);
         }
     }
 
@@ -804,11 +799,11 @@ public class BookAdapter extends BaseAdapter implements FileSystemScanner.Listen
         public void init(final View view)
         {
             super.init(view);
-            name = (TextView) view.findViewById(R.id.list_book_item_tv_book_name);
-            imageView = (ImageView) view.findViewById(R.id.list_book_item_iv);
+            name = view.findViewById(R.id.list_book_item_tv_book_name);
+            imageView = view.findViewById(R.id.list_book_item_iv);
 
 
-            imageViewFav = (ImageView) view.findViewById(R.id.list_book_item_iv_book_favorite);
+            imageViewFav = view.findViewById(R.id.list_book_item_iv_book_favorite);
             viewOne = view.findViewById(R.id.list_book_item_iv_book_favorite_click);
             ViewTwo = view.findViewById(R.id.list_book_item_iv_to_read_click);
             ViewThree = view.findViewById(R.id.list_book_item_iv_have_read_click);
@@ -819,13 +814,13 @@ public class BookAdapter extends BaseAdapter implements FileSystemScanner.Listen
             // after that use the newest adapter's listener.
             viewOne.setOnClickListener(myOnClickListern);
 
-            imageViewToRead = (ImageView) view.findViewById(R.id.list_book_item_iv_to_read);
+            imageViewToRead = view.findViewById(R.id.list_book_item_iv_to_read);
             ViewTwo.setOnClickListener(myOnClickListern);
 
-            imageViewHaveRead = (ImageView) view.findViewById(R.id.list_book_item_iv_have_read);
+            imageViewHaveRead = view.findViewById(R.id.list_book_item_iv_have_read);
             ViewThree.setOnClickListener(myOnClickListern);
 
-            imageViewSettings = (ImageView) view.findViewById(R.id.list_book_item_iv_book_setting);
+            imageViewSettings = view.findViewById(R.id.list_book_item_iv_book_setting);
             ViewFour.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -833,8 +828,8 @@ public class BookAdapter extends BaseAdapter implements FileSystemScanner.Listen
                     Log.i("DHC", "mroe:");
                 }
             });
-            info = (TextView) view.findViewById(R.id.list_book_item_tv_book_path);
-            progressBar = (ProgressBar) view.findViewById(R.id.list_book_item_tv_book_progress);
+            info = view.findViewById(R.id.list_book_item_tv_book_path);
+            progressBar = view.findViewById(R.id.list_book_item_tv_book_progress);
         }
     }
 }
