@@ -444,10 +444,10 @@ public class BookAdapter extends BaseAdapter implements FileSystemScanner.Listen
             holder.imageViewHaveRead.setSelected(false);
         }
 
-        holder.viewOne.setTag(position);
-        holder.ViewTwo.setTag(position);
-        holder.ViewThree.setTag(position);
-        holder.ViewFour.setTag(position);
+        holder.favoriteClick.setTag(position);
+        holder.toReadClick.setTag(position);
+        holder.haveReadClick.setTag(position);
+        holder.settingClick.setTag(position);
 
         holder.imageViewSettings.setTag(position);
 
@@ -786,10 +786,10 @@ public class BookAdapter extends BaseAdapter implements FileSystemScanner.Listen
         ImageView imageViewHaveRead;        // 已读
         ImageView imageViewFav;             // 收藏
 
-        View viewOne;       // 收藏
-        View ViewTwo;       // 待读
-        View ViewThree;     // 已读
-        View ViewFour;      // 详情
+        View favoriteClick;     // 收藏
+        View toReadClick;       // 待读
+        View haveReadClick;     // 已读
+        View settingClick;      // 详情
 
         ImageView imageViewSettings;
 
@@ -804,27 +804,27 @@ public class BookAdapter extends BaseAdapter implements FileSystemScanner.Listen
 
 
             imageViewFav = view.findViewById(R.id.list_book_item_iv_book_favorite);
-            viewOne = view.findViewById(R.id.list_book_item_iv_book_favorite_click);
-            ViewTwo = view.findViewById(R.id.list_book_item_iv_to_read_click);
-            ViewThree = view.findViewById(R.id.list_book_item_iv_have_read_click);
+            favoriteClick = view.findViewById(R.id.list_book_item_iv_book_favorite_click);
+            toReadClick = view.findViewById(R.id.list_book_item_iv_to_read_click);
+            haveReadClick = view.findViewById(R.id.list_book_item_iv_have_read_click);
 
-            ViewFour = view.findViewById(R.id.list_book_item_iv_book_setting_click);
+            settingClick = view.findViewById(R.id.list_book_item_iv_book_setting_click);
 
             // myOnClickListern is static and is replaced by each new adapter, so rows created
             // after that use the newest adapter's listener.
-            viewOne.setOnClickListener(myOnClickListern);
+            favoriteClick.setOnClickListener(myOnClickListern);
 
             imageViewToRead = view.findViewById(R.id.list_book_item_iv_to_read);
-            ViewTwo.setOnClickListener(myOnClickListern);
+            toReadClick.setOnClickListener(myOnClickListern);
 
             imageViewHaveRead = view.findViewById(R.id.list_book_item_iv_have_read);
-            ViewThree.setOnClickListener(myOnClickListern);
+            haveReadClick.setOnClickListener(myOnClickListern);
 
             imageViewSettings = view.findViewById(R.id.list_book_item_iv_book_setting);
-            ViewFour.setOnClickListener(new View.OnClickListener() {
+            settingClick.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    base.getActivity().openContextMenu(ViewFour);
+                    base.getActivity().openContextMenu(settingClick);
                     Log.i("DHC", "mroe:");
                 }
             });
