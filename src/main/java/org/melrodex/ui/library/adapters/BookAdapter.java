@@ -481,47 +481,47 @@ public class BookAdapter extends BaseAdapter implements FileSystemScanner.Listen
         this.scanner.shutdown();
     }
 
-    public void onDirAdded(final File f, final File f1)
+    public void onDirAdded(final File parent, final File file)
     {
         final LibSettings ls = LibSettings.current();
-        scanner.startScan(ls.allowedFileTypes, f1.getAbsolutePath());
+        scanner.startScan(ls.allowedFileTypes, file.getAbsolutePath());
     }
 
-    public synchronized void onDirDeleted(final File f, final File f1)
+    public synchronized void onDirDeleted(final File parent, final File file)
     {
     }
 
-    public synchronized void onFileAdded(final File f, final File f1)
+    public synchronized void onFileAdded(final File parent, final File file)
     {
-        if (f1 == null)
+        if (file == null)
             return;
         final LibSettings ls = LibSettings.current();
-        if (!ls.allowedFileTypes.accept(f1))
+        if (!ls.allowedFileTypes.accept(file))
             return;
 
         if (ls.showNotifications)
         {
-            INotificationManager.instance.notify(R.string.notification_file_add, f1.getAbsolutePath(), null);
+            INotificationManager.instance.notify(R.string.notification_file_add, file.getAbsolutePath(), null);
         }
     }
 
-    public synchronized void onFileDeleted(final File f, final File f1)
+    public synchronized void onFileDeleted(final File parent, final File file)
     {
 
-        if (f1 == null)
+        if (file == null)
             return;
-        Log.i("onFileDeleted", "f.getAbsolutePath():" + f1.getAbsolutePath());
+        Log.i("onFileDeleted", "f.getAbsolutePath():" + file.getAbsolutePath());
 
         // The file is gone, so its type is decided by name. No notification is posted for other
         // deletions, but nothing is removed from the lists here either.
         final LibSettings ls = LibSettings.current();
-        if (ls.showNotifications && ls.allowedFileTypes.accept(f1.getName()))
+        if (ls.showNotifications && ls.allowedFileTypes.accept(file.getName()))
         {
-            INotificationManager.instance.notify(R.string.notification_file_delete, f1.getAbsolutePath(), null);
+            INotificationManager.instance.notify(R.string.notification_file_delete, file.getAbsolutePath(), null);
         }
     }
 
-    public synchronized void onFileScan(final File f, final File[] files)
+    public synchronized void onFileScan(final File parent, final File[] files)
     {
         if (files == null || files.length < 1)
             return;
