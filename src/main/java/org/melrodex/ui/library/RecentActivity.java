@@ -39,7 +39,7 @@ public class RecentActivity extends AppCompatActivity implements IBrowserActivit
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.recent);
-        list = (ListView) findViewById(android.R.id.list);
+        list = findViewById(android.R.id.list);
         empty = findViewById(android.R.id.empty);
         progress = findViewById(R.id.recentprogress);
         adapter = new BookAdapter(this, this);

@@ -102,7 +102,7 @@ public class RecentActivityTest {
     }
 
     private ListView list() {
-        return (ListView) activity.findViewById(android.R.id.list);
+        return activity.findViewById(android.R.id.list);
     }
 
     private BookAdapter adapter() {
@@ -173,7 +173,7 @@ public class RecentActivityTest {
         assertEquals("c.fb2", ((TextView) row.findViewById(R.id.list_book_item_tv_book_name)).getText().toString());
         assertEquals(new File(root, "sub/c.fb2").getAbsolutePath(),
                 ((TextView) row.findViewById(R.id.list_book_item_tv_book_path)).getText().toString());
-        ProgressBar progress = (ProgressBar) row.findViewById(R.id.list_book_item_tv_book_progress);
+        ProgressBar progress = row.findViewById(R.id.list_book_item_tv_book_progress);
         assertEquals(3, progress.getProgress());
         assertEquals(10, progress.getMax());
         assertEquals(View.GONE, activity.findViewById(R.id.recentprogress).getVisibility());

@@ -46,7 +46,7 @@ public class WelcomeActivityTest {
     }
 
     private ViewGroup notice(Activity activity) {
-        return (ViewGroup) activity.findViewById(R.id.privacy_policy_container);
+        return activity.findViewById(R.id.privacy_policy_container);
     }
 
     private void press(Activity activity, String word) {
