@@ -39,7 +39,6 @@ import org.melrodex.common.settings.books.BookStatus;
 import org.melrodex.common.settings.books.DBAdapterV8;
 import org.melrodex.ui.library.IBrowserActivity;
 import org.emdev.b.FileUtils;
-import org.emdev.b.LengthUtils;
 import org.emdev.b.StringStore;
 import org.emdev.b.Strings;
 import org.emdev.common.filesystem.FileExtensionFilter;
@@ -266,7 +265,7 @@ public class BookAdapter extends BaseAdapter implements FileSystemScanner.Listen
     protected boolean acceptSearch(final BookNode node)
     {
         // An empty or missing query matches nothing, rather than matching everything.
-        if (LengthUtils.isEmpty(searchQuery))
+        if (TextUtils.isEmpty(searchQuery))
             return false;
         final String name = Strings.nullToEmpty(node.name).toLowerCase();
         // Name and query are both lower-cased, so the match ignores case.
