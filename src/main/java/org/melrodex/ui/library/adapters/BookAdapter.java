@@ -337,28 +337,26 @@ public class BookAdapter extends BaseAdapter implements FileSystemScanner.Listen
         // Only paths that also appear in nodes become rows, so a book stored in the database but
         // not found by the scan is not shown. Paths are kept in database order.
         getInitValues(bookPathList);
-        notifyDataSetChanged();
         // The sort preference is looked up by the current action bar title. An empty preference
         // leaves the database order as it is.
         String sortType = StringStore.get(base.getContext()).getString(actionBar.getTitle().toString());
         Log.i("getBookType", "getBookType:" + sortType + "actionBar.getTitle().toString():" + actionBar.getTitle().toString());
-        if (TextUtils.isEmpty(sortType))
+        if (!TextUtils.isEmpty(sortType))
         {
-            return;
+            if (sortType.equals("name"))
+            {
+                sortByName();
+            }
+            else if (sortType.equals("time"))
+            {
+                sortByReadTime();
+            }
+            else
+            {
+                sortByType();
+            }
         }
-        if (sortType.equals("name"))
-        {
-            sortByName();
-        }
-        else if (sortType.equals("time"))
-        {
-            sortByReadTime();
-        }
-        else
-        {
-            sortByType();
-        }
-        // Notified again, so the list and fileName show the sorted order.
+        // Notified once, after any sorting, so the list and fileName show the final order.
         notifyDataSetChanged();
     }
 
